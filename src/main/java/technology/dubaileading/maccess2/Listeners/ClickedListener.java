@@ -1,0 +1,6 @@
+package technology.dubaileading.maccess2.Listeners;
+
+public interface ClickedListener {
+
+    abstract void onClicked(int pos);
+}

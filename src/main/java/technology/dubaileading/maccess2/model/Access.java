@@ -1,0 +1,90 @@
+package technology.dubaileading.maccess2.model;
+
+import java.sql.Timestamp;
+
+/**
+ * Private fields have accessors; the public fields are set directly and Gson serializes them too.
+ */
+public class Access {
+
+    private int mode;
+    private String employee_id;
+    private String date_time;
+    private String lat_long;
+    private String unique_id;
+    private String timezone;
+    private String face_image;
+    public  String photoname;
+    public  String photo;
+
+    public  String empid;
+    public  Timestamp time;
+    public  int entry;
+    public  double  gps_latitude;
+    public  double gps_longitude;
+
+    public  int id;
+
+    public  int project_id;
+
+    public  int status;
+
+
+
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public String getEmployee_id() {
+        return employee_id;
+    }
+
+    public void setEmployee_id(String employee_id) {
+        this.employee_id = employee_id;
+    }
+
+    public String getDate_time() {
+        return date_time;
+    }
+
+    public void setDate_time(String date_time) {
+        this.date_time = date_time;
+    }
+
+    public String getLat_long() {
+        return lat_long;
+    }
+
+    public void setLat_long(String lat_long) {
+        this.lat_long = lat_long;
+    }
+
+    public String getUnique_id() {
+        return unique_id;
+    }
+
+    public void setUnique_id(String unique_id) {
+        this.unique_id = unique_id;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public String getFace_image() {
+        return face_image;
+    }
+
+    public void setFace_image(String face_image) {
+        this.face_image = face_image;
+    }
+}

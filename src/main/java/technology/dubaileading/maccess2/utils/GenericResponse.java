@@ -1,0 +1,5 @@
+package technology.dubaileading.maccess2.utils;
+
+public class GenericResponse {
+    String message, message_ar;
+}

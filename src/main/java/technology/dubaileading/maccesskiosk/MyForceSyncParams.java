@@ -1,0 +1,13 @@
+package technology.dubaileading.maccesskiosk;
+
+class MyForceSyncParams {
+      String url;
+      String pair;
+      Boolean deleteusers;
+
+      MyForceSyncParams(String url, String pair, Boolean deleteusers) {
+          this.url = url;
+          this.pair = pair;
+          this.deleteusers = deleteusers;
+      }
+}

@@ -1,0 +1,105 @@
+package technology.dubaileading.maccesskiosk.model;
+
+import java.util.ArrayList;
+
+public class AccessNew {
+    private int id;
+    private String employee_id;
+    private String date_time;
+    private String lat_long;
+    private String unique_id;
+    private String timezone;
+    private String face_image;
+    private int mode;
+    private int entry;
+    private ArrayList<AccessNew> data;
+    private int project_id;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public String getEmployee_id() {
+        return employee_id;
+    }
+
+    public void setEmployee_id(String employee_id) {
+        this.employee_id = employee_id;
+    }
+
+    public String getDate_time() {
+        return date_time;
+    }
+
+    public void setDate_time(String date_time) {
+        this.date_time = date_time;
+    }
+
+    public String getLat_long() {
+        return lat_long;
+    }
+
+    public void setLat_long(String lat_long) {
+        this.lat_long = lat_long;
+    }
+
+    public String getUnique_id() {
+        return unique_id;
+    }
+
+    public void setUnique_id(String unique_id) {
+        this.unique_id = unique_id;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public String getFace_image() {
+        return face_image;
+    }
+
+    public void setFace_image(String face_image) {
+        this.face_image = face_image;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getEntry() {
+        return entry;
+    }
+
+    public void setEntry(int entry) {
+        this.entry = entry;
+    }
+
+    public ArrayList<AccessNew> getData() {
+        return data;
+    }
+
+    public void setData(ArrayList<AccessNew> data) {
+        this.data = data;
+    }
+
+    public int getProject_id() {
+        return project_id;
+    }
+
+    public void setProject_id(int project_id) {
+        this.project_id = project_id;
+    }
+}
