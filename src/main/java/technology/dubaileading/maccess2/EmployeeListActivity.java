@@ -24,6 +24,7 @@ import technology.dubaileading.maccess2.model.Employee;
 import technology.dubaileading.maccess2.utils.DataBaseHelper;
 import technology.dubaileading.maccess2.utils.EmployeeAdapter;
 import technology.dubaileading.maccesskiosk.R;
+import technology.dubaileading.maccesskiosk.EmployeeViewActivity;
 
 public class EmployeeListActivity extends Activity {
     SharedPreferences sharedPreferences;

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import technology.dubaileading.maccess2.model.Employee;
 import technology.dubaileading.maccess2.utils.AttendHelper;
-import technology.dubaileading.maccess2.utils.NFCFunctions;
+import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 
 class GetEmployee {
 	

@@ -80,7 +80,7 @@ import technology.dubaileading.maccess2.utils.AttendHelper;
 import technology.dubaileading.maccess2.utils.CardStatus;
 import technology.dubaileading.maccess2.utils.CustomAdapter;
 import technology.dubaileading.maccess2.utils.DataBaseHelper;
-import technology.dubaileading.maccess2.utils.NFCFunctions;
+import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 import technology.dubaileading.maccesskiosk.R;
 
 import timber.log.Timber;
@@ -244,7 +244,7 @@ public class HomeActivity extends Activity {
                             } else {
                                 IntentIntegrator intent = new IntentIntegrator(HomeActivity.this);
                                 intent.setCaptureActivity(AnyOrientationCaptureActivity.class);
-                                intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                                intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                                 intent.setPrompt("Scan QR Code for attendance");
 
                                 int c = sharedPreferences.getInt("CAMERA", 0);
@@ -263,7 +263,7 @@ public class HomeActivity extends Activity {
                         } else {
                             IntentIntegrator intent = new IntentIntegrator(HomeActivity.this);
                             intent.setCaptureActivity(AnyOrientationCaptureActivity.class);
-                            intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                            intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                             intent.setPrompt("Scan QR Code for attendance");
 
                             int c = sharedPreferences.getInt("CAMERA", 0);
@@ -1127,7 +1127,7 @@ public class HomeActivity extends Activity {
         } else if (true == sharedPreferences.getBoolean("IRIS11QR", false)) {
             IntentIntegrator intent = new IntentIntegrator(HomeActivity.this);
             intent.setCaptureActivity(AnyOrientationCaptureActivity.class);
-            intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+            intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             intent.setPrompt("Scan QR Code for attendance");
             intent.setOrientationLocked(false);
 
@@ -1558,7 +1558,7 @@ public class HomeActivity extends Activity {
 
             IntentIntegrator intent = new IntentIntegrator(HomeActivity.this);
             intent.setCaptureActivity(AnyOrientationCaptureActivity.class);
-            intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+            intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             intent.setPrompt("Scan QR Code");
 
 
@@ -1665,7 +1665,7 @@ public class HomeActivity extends Activity {
 
                     IntentIntegrator intent = new IntentIntegrator(HomeActivity.this);
                     intent.setCaptureActivity(AnyOrientationCaptureActivity.class);
-                    intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                    intent.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                     intent.setPrompt("Scan QR Code");
 
 

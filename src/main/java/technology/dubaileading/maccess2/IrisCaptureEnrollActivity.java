@@ -46,7 +46,7 @@ import technology.dubaileading.maccess2.utils.DataBaseHelper;
 import technology.dubaileading.maccess2.utils.DemoConfig;
 import technology.dubaileading.maccess2.utils.DemoUtility;
 import technology.dubaileading.maccess2.utils.IddkCaptureInfo;
-import technology.dubaileading.maccess2.utils.NFCFunctions;
+import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 import technology.dubaileading.maccesskiosk.R;
 
 public class IrisCaptureEnrollActivity extends Activity {

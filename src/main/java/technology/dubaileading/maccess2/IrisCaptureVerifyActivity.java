@@ -50,7 +50,7 @@ import technology.dubaileading.maccess2.utils.DataBaseHelper;
 import technology.dubaileading.maccess2.utils.DemoConfig;
 import technology.dubaileading.maccess2.utils.DemoUtility;
 import technology.dubaileading.maccess2.utils.IddkCaptureInfo;
-import technology.dubaileading.maccess2.utils.NFCFunctions;
+import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 import technology.dubaileading.maccesskiosk.R;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import technology.dubaileading.maccess2.utils.DataBaseHelper;
-import technology.dubaileading.maccess2.utils.NFCFunctions;
+import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 import technology.dubaileading.maccesskiosk.R;
 
 /**

@@ -18,15 +18,16 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import technology.dubaileading.maccesskiosk.Listeners.ServiceListener;
-import technology.dubaileading.maccesskiosk.controller.ExceptionHandler;
-import technology.dubaileading.maccesskiosk.controller.JsonUtils;
-import technology.dubaileading.maccesskiosk.controller.PreferenceHelper;
-import technology.dubaileading.maccesskiosk.controller.ServiceUtils;
-import technology.dubaileading.maccesskiosk.model.Company;
-import technology.dubaileading.maccesskiosk.model.Login;
-import technology.dubaileading.maccesskiosk.model.Site;
+import technology.dubaileading.maccess2.Listeners.ServiceListener;
+import technology.dubaileading.maccess2.controller.ExceptionHandler;
+import technology.dubaileading.maccess2.controller.JsonUtils;
+import technology.dubaileading.maccess2.controller.PreferenceHelper;
+import technology.dubaileading.maccess2.controller.ServiceUtils;
+import technology.dubaileading.maccess2.model.Company;
+import technology.dubaileading.maccess2.model.Login;
+import technology.dubaileading.maccess2.model.Site;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;
+import technology.dubaileading.maccess2.HomeActivity;
 
 /**
  * Picks a company and site from server lists, then registers this device under them; on success

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import technology.dubaileading.maccesskiosk.model.Employee;
 import technology.dubaileading.maccesskiosk.utils.DataBaseHelper;
+import technology.dubaileading.maccess2.WriteActivity;
 
 public class EmployeeViewActivity extends Activity {
 

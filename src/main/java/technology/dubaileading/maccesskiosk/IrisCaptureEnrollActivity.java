@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import technology.dubaileading.maccesskiosk.utils.DataBaseHelper;
-import technology.dubaileading.maccesskiosk.utils.DemoConfig;
-import technology.dubaileading.maccesskiosk.utils.DemoUtility;
-import technology.dubaileading.maccesskiosk.utils.IddkCaptureInfo;
+import technology.dubaileading.maccess2.utils.DemoConfig;
+import technology.dubaileading.maccess2.utils.DemoUtility;
+import technology.dubaileading.maccess2.utils.IddkCaptureInfo;
 import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 
 public class IrisCaptureEnrollActivity extends Activity{

@@ -47,9 +47,9 @@ import java.util.List;
 import technology.dubaileading.maccesskiosk.model.Employee;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;
 import technology.dubaileading.maccesskiosk.utils.DataBaseHelper;
-import technology.dubaileading.maccesskiosk.utils.DemoConfig;
-import technology.dubaileading.maccesskiosk.utils.DemoUtility;
-import technology.dubaileading.maccesskiosk.utils.IddkCaptureInfo;
+import technology.dubaileading.maccess2.utils.DemoConfig;
+import technology.dubaileading.maccess2.utils.DemoUtility;
+import technology.dubaileading.maccess2.utils.IddkCaptureInfo;
 import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 
 public class IrisCaptureVerifyActivity extends Activity {

@@ -15,7 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import technology.dubaileading.maccesskiosk.model.Login;
+import technology.dubaileading.maccess2.model.Login;
+import technology.dubaileading.maccess2.AdminMenuActivity;
 
 public class IrisSettingActivity extends Activity {
   SharedPreferences sharedPreferences;

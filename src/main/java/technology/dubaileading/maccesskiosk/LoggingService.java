@@ -22,10 +22,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import technology.dubaileading.maccesskiosk.Listeners.ServiceListener;
-import technology.dubaileading.maccesskiosk.controller.JsonUtils;
-import technology.dubaileading.maccesskiosk.controller.ServiceUtils;
-import technology.dubaileading.maccesskiosk.model.LogDebug;
+import technology.dubaileading.maccess2.Listeners.ServiceListener;
+import technology.dubaileading.maccess2.controller.JsonUtils;
+import technology.dubaileading.maccess2.controller.ServiceUtils;
+import technology.dubaileading.maccess2.model.LogDebug;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;
 
 public class LoggingService extends IntentService {

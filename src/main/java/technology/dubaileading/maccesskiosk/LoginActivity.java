@@ -21,13 +21,14 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
 
-import technology.dubaileading.maccesskiosk.Listeners.ServiceListener;
-import technology.dubaileading.maccesskiosk.controller.ExceptionHandler;
-import technology.dubaileading.maccesskiosk.controller.JsonUtils;
-import technology.dubaileading.maccesskiosk.controller.PreferenceHelper;
-import technology.dubaileading.maccesskiosk.controller.ServiceUtils;
-import technology.dubaileading.maccesskiosk.model.Login;
+import technology.dubaileading.maccess2.Listeners.ServiceListener;
+import technology.dubaileading.maccess2.controller.ExceptionHandler;
+import technology.dubaileading.maccess2.controller.JsonUtils;
+import technology.dubaileading.maccess2.controller.PreferenceHelper;
+import technology.dubaileading.maccess2.controller.ServiceUtils;
+import technology.dubaileading.maccess2.model.Login;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;
+import technology.dubaileading.maccess2.AdminMenuActivity;
 
 /**********************************************************************************************
  * This class is used for administrator login                                                 *

@@ -1,6 +1,6 @@
 package technology.dubaileading.maccesskiosk;
 
-import technology.dubaileading.maccesskiosk.model.Login;
+import technology.dubaileading.maccess2.model.Login;
 
 class MyLoginParams {
       String url;

@@ -25,9 +25,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import technology.dubaileading.maccesskiosk.Listeners.ServiceListener;
-import technology.dubaileading.maccesskiosk.controller.PreferenceHelper;
-import technology.dubaileading.maccesskiosk.controller.ServiceUtils;
+import technology.dubaileading.maccess2.Listeners.ServiceListener;
+import technology.dubaileading.maccess2.controller.PreferenceHelper;
+import technology.dubaileading.maccess2.controller.ServiceUtils;
 import technology.dubaileading.maccesskiosk.model.Project;
 import technology.dubaileading.maccesskiosk.model.ProjectList;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;

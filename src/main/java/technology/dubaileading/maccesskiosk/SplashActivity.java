@@ -32,9 +32,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import technology.dubaileading.maccesskiosk.controller.ExceptionHandler;
-import technology.dubaileading.maccesskiosk.controller.PreferenceHelper;
+import technology.dubaileading.maccess2.controller.ExceptionHandler;
+import technology.dubaileading.maccess2.controller.PreferenceHelper;
 import technology.dubaileading.maccesskiosk.utils.DataBaseHelper;
+import technology.dubaileading.maccess2.HomeActivity;
 
 /**
  * Starting screen: sets the crash handler, makes sure the local database exists, checks for an app

@@ -29,10 +29,10 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import technology.dubaileading.maccesskiosk.Listeners.ServiceListener;
-import technology.dubaileading.maccesskiosk.controller.JsonUtils;
-import technology.dubaileading.maccesskiosk.controller.PreferenceHelper;
-import technology.dubaileading.maccesskiosk.controller.ServiceUtils;
+import technology.dubaileading.maccess2.Listeners.ServiceListener;
+import technology.dubaileading.maccess2.controller.JsonUtils;
+import technology.dubaileading.maccess2.controller.PreferenceHelper;
+import technology.dubaileading.maccess2.controller.ServiceUtils;
 import technology.dubaileading.maccesskiosk.model.Access;
 import technology.dubaileading.maccesskiosk.model.AccessNew;
 import technology.dubaileading.maccesskiosk.model.AccessRequest;

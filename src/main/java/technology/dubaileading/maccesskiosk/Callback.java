@@ -1,4 +1,4 @@
-package technology.dubaileading.maccesskiosk.utils;
+package technology.dubaileading.maccesskiosk;
 
 /**
  * Callback interface, to pass call back objects.

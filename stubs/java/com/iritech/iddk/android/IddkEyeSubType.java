@@ -1,0 +1,15 @@
+// Stand-in for the IriTech IriShield camera SDK (com.iritech.iddk.android), which no registry serves.
+package com.iritech.iddk.android;
+
+/** Enumeration value passed to the capture calls. */
+public class IddkEyeSubType {
+    private final int value;
+
+    public IddkEyeSubType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
