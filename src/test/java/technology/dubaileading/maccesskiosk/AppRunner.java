@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,11 +21,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app as Android would, with Robolectric as host: starts the launcher activity of the
@@ -35,10 +40,19 @@ public class AppRunner {
     /** Intents for other apps (store, browser): nothing here answers them. */
     public final List<Intent> external = new ArrayList<>();
 
+    /** The id of this device, as the backend's data knows it. */
+    public static final String DEVICE_ID = "kiosk-gate-1";
+
     public AppRunner() {
+        BackendServer.ensureRunning();
         // The database helpers are singletons: each test gets a new app, so a new helper too.
         clearStatic("technology.dubaileading.maccess2.utils.DataBaseHelper", "sInastance");
         clearStatic("technology.dubaileading.maccesskiosk.utils.DataBaseHelper", "sInastance");
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     public static Application app() {
@@ -70,6 +84,41 @@ public class AppRunner {
         }
         settle();
         return top();
+    }
+
+    /** Runs the app until the condition holds (network replies take real time); fails after 20 s. */
+    public Activity until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on " + top() + ", last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+            sleep(20);
+        }
+        settle();
+        return top();
+    }
+
+    /** Runs the app until the given screen is on top. */
+    public <T extends Activity> T until(Class<T> screen) {
+        until(() -> screen.isInstance(top()));
+        return screen.cast(top());
+    }
+
+    /** Runs the app until the toast shows. */
+    public void untilToast(String text) {
+        until(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Clicks a view of the top screen. */
+    public void click(int id) {
+        View view = top().findViewById(id);
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles a click on " + view);
+        }
+        settle();
     }
 
     private void settle() {
