@@ -1378,15 +1378,6 @@ public class HomeActivity extends Activity {
         txt_logsize.setVisibility(View.GONE);
 
         if (device_id != null) {
-            if (true == sharedPreferences.getBoolean("ISNFC", false)) {
-                if (nfc_ad != null) {
-                    // Foreground dispatch uses the adapter, pending intent and filters set on an
-                    // earlier resume. They are created in the block that follows.
-                    nfc_ad.enableForegroundDispatch(this, mPendingIntent, mFilters, null);
-                }
-            }
-            new AttendHelper(getApplicationContext()).setEmployeeRecurringAlarm(sharedPreferences, true);
-
             if (sharedPreferences.getBoolean("ISNFC", false)) {
                 nfc_fn = new NFCFunctions();
                 new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
@@ -1399,6 +1390,14 @@ public class HomeActivity extends Activity {
                             new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                 }
             }
+            if (true == sharedPreferences.getBoolean("ISNFC", false)) {
+                if (nfc_ad != null) {
+                    // Foreground dispatch uses the adapter, pending intent and filters just
+                    // created above.
+                    nfc_ad.enableForegroundDispatch(this, mPendingIntent, mFilters, null);
+                }
+            }
+            new AttendHelper(getApplicationContext()).setEmployeeRecurringAlarm(sharedPreferences, true);
 
             if (!sharedPreferences.getBoolean("ISQR", false)) {
                 qr.setVisibility(View.GONE);

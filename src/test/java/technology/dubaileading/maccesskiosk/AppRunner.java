@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     /** Intents for other apps (store, browser): nothing here answers them. */
     public final List<Intent> external = new ArrayList<>();
 
@@ -91,7 +92,8 @@ public class AppRunner {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + top() + ", last toast: " + ShadowToast.getTextOfLatestToast());
+                throw new AssertionError("timed out on " + top() + " (other apps asked: " + external
+                        + "), last toast: " + ShadowToast.getTextOfLatestToast());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
@@ -110,6 +112,12 @@ public class AppRunner {
     /** Runs the app until the toast shows. */
     public void untilToast(String text) {
         until(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Hands an intent to the top screen, as the system does for a single-top activity. */
+    public void newIntent(Intent intent) {
+        stack.get(stack.size() - 1).newIntent(intent);
+        settle();
     }
 
     /** Clicks a view of the top screen. */
@@ -159,6 +167,7 @@ public class AppRunner {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
         stack.add(controller);
         requestCodes.add(requestCode);
+        intents.add(intent);
         controller.create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
@@ -168,13 +177,14 @@ public class AppRunner {
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        Intent intent = intents.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         controller.pause().stop().destroy();
         if (wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
-                shadowOf(below.get()).receiveResult(new Intent(app(), finished.getClass()),
+                shadowOf(below.get()).receiveResult(intent,
                         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
             below.restart().start().resume();

@@ -1,8 +1,18 @@
 package technology.dubaileading.maccesskiosk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import technology.dubaileading.maccess2.model.Access;
 import technology.dubaileading.maccess2.model.Employee;
@@ -17,6 +27,25 @@ public class Fixtures {
                 .putString("token", "t").putBoolean("ISPIN", true).putBoolean("ISQR", true)
                 .putBoolean("isgeofenceenabled", false).commit();
         db();
+    }
+
+    /** Location permission granted and a GPS fix at the given place. */
+    public static void locatedAt(double lat, double lng) {
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) AppRunner.app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** A device with an NFC reader, and NFC turned on in the admin settings. */
+    public static void nfc() {
+        shadowOf(AppRunner.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        AppRunner.prefs().edit().putBoolean("ISNFC", true).commit();
     }
 
     /** The app's database, copied from its asset as the first start does. */

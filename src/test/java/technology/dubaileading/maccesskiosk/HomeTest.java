@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
@@ -65,17 +62,6 @@ public class HomeTest {
         assertTrue(AppRunner.prefs().getString("geofence", "").contains("55.2708"));
     }
 
-    private void locatedAt(double lat, double lng) {
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) AppRunner.app().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
     private void pinButtonWithGeofence() {
         Fixtures.registered();
         AppRunner.prefs().edit().putBoolean("isgeofenceenabled", true).commit();
@@ -86,7 +72,7 @@ public class HomeTest {
 
     @Test
     public void insideTheFenceOpensPinEntry() {
-        locatedAt(25.2050, 55.2712);
+        Fixtures.locatedAt(25.2050, 55.2712);
         pinButtonWithGeofence();
         runner.until(PinActivity.class);
         assertTrue(ShadowToast.showedToast("You are inside geofence"));
@@ -94,7 +80,7 @@ public class HomeTest {
 
     @Test
     public void outsideTheFenceShowsServerMessage() {
-        locatedAt(25.3000, 55.2708);
+        Fixtures.locatedAt(25.3000, 55.2708);
         pinButtonWithGeofence();
         runner.untilToast("You are out of geofence");
         assertEquals(HomeActivity.class, runner.top().getClass());
@@ -102,7 +88,7 @@ public class HomeTest {
 
     @Test
     public void offlineCheckUsesStoredFences() {
-        locatedAt(25.3000, 55.2708);
+        Fixtures.locatedAt(25.3000, 55.2708);
         Fixtures.registered();
         // With employees stored, Home asks the server for none (offline, that toast would come from
         // a worker thread).
@@ -116,7 +102,7 @@ public class HomeTest {
         runner.click(R.id.pinbtn);
         assertTrue(ShadowToast.showedToast("Offline mode. You are out of geofence"));
 
-        locatedAt(25.2049, 55.2709);
+        Fixtures.locatedAt(25.2049, 55.2709);
         runner.click(R.id.pinbtn);
         assertTrue(ShadowToast.showedToast("Offline mode. You are inside geofence"));
         runner.until(PinActivity.class);

@@ -1476,13 +1476,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             if (accessNew.getEmployee_id() == null) {
                                 accessNew.setEmployee_id(cursor.getString(1));
                             }
-                            accessNew.setMode(cursor.getInt(4));
+                            accessNew.setMode(cursor.getInt(5));
+                            accessNew.setEntry(cursor.getInt(4));
                             // Parsing and reprinting normalises the stored time to
                             // Timestamp.toString form.
                             accessNew.setDate_time(String.valueOf(Timestamp.valueOf(cursor.getString(3))));
-                            // The pair is written as column 8 followed by column 7. For example,
-                            // values 55.3 and 25.2 give "55.3,25.2".
-                            accessNew.setLat_long(String.valueOf(cursor.getDouble(8)) + "," + String.valueOf(cursor.getDouble(7)));
+                            // Latitude (column 7), then longitude (column 8), as the geofence
+                            // check sends them. For example, values 25.2 and 55.3 give "25.2,55.3".
+                            accessNew.setLat_long(String.valueOf(cursor.getDouble(7)) + "," + String.valueOf(cursor.getDouble(8)));
                             accessNew.setFace_image(cursor.getString(10));
 
                             AccessLogsNew.add(accessNew);

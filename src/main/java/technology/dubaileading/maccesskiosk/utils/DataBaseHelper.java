@@ -1697,8 +1697,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds the upload form of each log. lat_long is column 8 then column 7, so a stored latitude
-     * of 25.2 and longitude of 55.3 give "55.3,25.2". A time that cannot be parsed throws out of
+     * Builds the upload form of each log. lat_long is column 7 then column 8, so a stored latitude
+     * of 25.2 and longitude of 55.3 give "25.2,55.3". A time that cannot be parsed throws out of
      * the method.
      */
     public List<AccessNew> getAccessLogsNew() {
@@ -1718,11 +1718,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                                 if (accessN.getEmployee_id() == null) {
                                     accessN.setEmployee_id(cursor.getString(1));
                                 }
-                                accessN.setMode(cursor.getInt(4));
+                                accessN.setMode(cursor.getInt(5));
+                                accessN.setEntry(cursor.getInt(4));
                                 // Parses and re-formats the time, so the stored string must be in
                                 // Timestamp form.
                                 accessN.setDate_time(Timestamp.valueOf(cursor.getString(3)) + "");
-                                accessN.setLat_long(cursor.getDouble(8) + "," + cursor.getDouble(7));
+                                accessN.setLat_long(cursor.getDouble(7) + "," + cursor.getDouble(8));
                                 accessN.setFace_image(cursor.getString(10));
                                 accessN.setProject_id(cursor.getInt(6));
                                 accessNewArray.add(accessN);
