@@ -75,6 +75,7 @@ public class Fixtures {
         e.setIs_pin(pin != null);
         e.setIs_qr(qr != null);
         e.setIs_nfc(true);
+        e.setIs_iris(true);
         List<Employee> list = new ArrayList<>();
         list.add(e);
         db().add_employee(list);
