@@ -1,16 +1,20 @@
-// Filled by the issue titled "Legacy sync: EmployeeDBReceiver and EmployeeService, GetProjects and project selection".
 package technology.dubaileading.maccesskiosk;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 /**
- * Receives the recurring employee-sync alarm; it does nothing yet.
+ * Receives the recurring employee-sync alarm (AttendHelper.setEmployeeRecurringAlarm) and starts
+ * EmployeeService, which exchanges employee changes with the server.
  */
 public class EmployeeDBReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The service puts itself in the foreground on Android 8 and later.
+        ContextCompat.startForegroundService(context, new Intent(context, EmployeeService.class));
     }
 }
