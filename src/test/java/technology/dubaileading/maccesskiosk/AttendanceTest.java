@@ -55,34 +55,29 @@ public class AttendanceTest {
         return Fixtures.db().getAccessLogs();
     }
 
-    @Test
-    public void pinMarksEntryAndTheServerReceivesIt() {
+    /** Home's PIN button (the device is inside its geofence), then the PIN typed in. */
+    private void pinAtHome(String pin) {
         home();
         runner.click(R.id.pinbtn);
-        PinActivity pin = runner.until(PinActivity.class);
-        ((PassCodeView) pin.findViewById(R.id.pass_code_view)).setText("123456");
+        PinActivity screen = runner.until(PinActivity.class);
+        ((PassCodeView) screen.findViewById(R.id.pass_code_view)).setText(pin);
         runner.until(ReaderActivity.class);
+    }
+
+    @Test
+    public void pinMarksAnEntry() {
+        pinAtHome("123456");
         assertTrue(runner.visibleTexts().contains("Aisha Khan"));
         assertTrue(runner.visibleTexts().get(1).startsWith("Entry @ "));
         Access row = logs().get(0);
         assertEquals("E001", row.empid);
         assertEquals(AttendHelper.PIN, row.getMode());
-
         runner.until(HomeActivity.class);
-        runner.until(() -> logs().isEmpty());
-        // Only the seconds: the upload reads a time like 09:15:00.05 as 5 ms past the second.
-        long second = row.time.getTime() / 1000;
-        assertTrue(BackendServer.received().stream().anyMatch(l -> l.contains("\"date_time\":\"" + second)
-                && l.contains("\"mode\":2") && l.contains("\"entry\":1")));
     }
 
     @Test
     public void unknownPinIsRefused() {
-        home();
-        runner.click(R.id.pinbtn);
-        PinActivity pin = runner.until(PinActivity.class);
-        ((PassCodeView) pin.findViewById(R.id.pass_code_view)).setText("999999");
-        runner.until(ReaderActivity.class);
+        pinAtHome("999999");
         assertTrue(runner.visibleTexts().contains("Employee not found, attendance not marked"));
         assertTrue(logs().isEmpty());
     }

@@ -47,8 +47,9 @@ public class HomeTest {
         runner.launch(1500);
         runner.until(() -> Fixtures.db().getAccessLogs().isEmpty());
         String expected = "\"employee_id\":\"E001\",\"date_time\":\""
-                + java.sql.Timestamp.valueOf("2026-12-01 08:30:00.0").getTime() + "\"";
-        assertTrue(BackendServer.received().stream().anyMatch(l -> l.startsWith("attendance") && l.contains(expected)));
+                + java.sql.Timestamp.valueOf("2026-12-01 08:30:00.0").getTime() + "\",\"lat_long\":\"25.2048,55.2708\"";
+        assertTrue(BackendServer.received().stream().anyMatch(l -> l.startsWith("attendance") && l.contains(expected)
+                && l.contains("\"mode\":2,\"entry\":1")));
     }
 
     @Test

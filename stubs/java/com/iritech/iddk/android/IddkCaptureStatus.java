@@ -1,26 +1,13 @@
 // Stand-in for the IriTech IriShield camera SDK (com.iritech.iddk.android), which no registry serves.
 package com.iritech.iddk.android;
 
-/** Integer code holder: a result code or a capture status. */
-public class IddkCaptureStatus {
-    private int value;
+/** Capture status: 1 capturing, 2 eye detected, 3 finished, 5 ended without an eye. */
+public class IddkCaptureStatus extends IddkResult {
 
     public IddkCaptureStatus() {
     }
 
     public IddkCaptureStatus(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
-    public int intValue() {
-        return value;
-    }
-
-    public void setValue(int value) {
-        this.value = value;
+        super(value);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the IriTech IriShield camera SDK (com.iritech.iddk.android), which no registry serves.
 package com.iritech.iddk.android;
 
-/** Integer code holder: a result code or a capture status. */
+/** Result code of an SDK call: 0 for success. */
 public class IddkResult {
     private int value;
 
