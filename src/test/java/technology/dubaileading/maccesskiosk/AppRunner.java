@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import technology.dubaileading.maccess2.TACloudProApplication;
 
 /**
  * Runs the app as Android would, with Robolectric as host: starts the launcher activity of the
@@ -107,6 +110,31 @@ public class AppRunner {
     public <T extends Activity> T until(Class<T> screen) {
         until(() -> screen.isInstance(top()));
         return screen.cast(top());
+    }
+
+    /**
+     * Runs the app until no backend request is in flight and every reply has been handled (Home,
+     * for one, uploads stored attendance when its device check comes back).
+     */
+    public void untilNetworkIdle() {
+        until(() -> {
+            try {
+                Field queue = TACloudProApplication.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                Object requests = queue.get(TACloudProApplication.getInstance());
+                if (requests == null) {
+                    return true;
+                }
+                Field current = requests.getClass().getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Set<?> inFlight = (Set<?>) current.get(requests);
+                synchronized (inFlight) {
+                    return inFlight.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Runs the app until the toast shows. */

@@ -40,6 +40,7 @@ public class AttendanceTest {
         Fixtures.employee(2, "E002", "Omar Farouk", "654321", "QR-E002", "04A1B2C3D4E5F6");
         runner.launch(1500);
         runner.until(HomeActivity.class);
+        runner.untilNetworkIdle();
     }
 
     private static Tag tag(String hex) {

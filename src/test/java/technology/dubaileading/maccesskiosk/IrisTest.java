@@ -81,6 +81,7 @@ public class IrisTest {
         System.setProperty("iris.eye", eye);
         runner.launch(1500);
         runner.until(HomeActivity.class);
+        runner.untilNetworkIdle();
         runner.click(R.id.irisbtn);
     }
 
