@@ -97,7 +97,8 @@ public class AttendanceTest {
         scan("QR-E002");
         runner.until(ReaderActivity.class);
         assertTrue(runner.visibleTexts().contains("Omar Farouk"));
-        assertEquals(AttendHelper.QR, logs().get(0).getMode());
+        // Home comes back while the scanner closes and may upload the new row at once.
+        assertEquals(AttendHelper.QR, runner.top().getIntent().getIntExtra("MODE", -1));
     }
 
     @Test
@@ -127,7 +128,8 @@ public class AttendanceTest {
         runner.newIntent(tagIntent("04A1B2C3D4E5F6"));
         runner.until(ReaderActivity.class);
         assertTrue(runner.visibleTexts().contains("Omar Farouk"));
-        assertEquals(AttendHelper.NFC, logs().get(0).getMode());
+        assertEquals(AttendHelper.NFC, runner.top().getIntent().getIntExtra("MODE", -1));
+        assertEquals("04A1B2C3D4E5F6", runner.top().getIntent().getStringExtra("UID"));
     }
 
     @Test

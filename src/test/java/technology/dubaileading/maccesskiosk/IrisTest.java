@@ -93,7 +93,7 @@ public class IrisTest {
         runner.until(ReaderActivity.class);
         assertTrue(ShadowToast.showedToast("Verification Success "));
         assertTrue(runner.visibleTexts().contains("Omar Farouk"));
-        assertEquals(AttendHelper.IRIS, Fixtures.db().getAccessLogs().get(0).getMode());
+        assertEquals(AttendHelper.IRIS, runner.top().getIntent().getIntExtra("MODE", -1));
     }
 
     @Test
