@@ -883,7 +883,12 @@ public class HomeActivity extends Activity {
             employee.setDbId(1);
             ServiceUtils.funcJsonObjectRequestPOST1("https://api.example/maccess/api/public/api/manager/syncEmployeeList", serviceListenerEmployee, JsonUtils.getJsonString(employee), token);
         } else {
-            Toast.makeText(this, "Internet not available, Please connect to network/internet", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(HomeActivity.this, "Internet not available, Please connect to network/internet", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

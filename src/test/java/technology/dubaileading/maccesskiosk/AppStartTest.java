@@ -30,4 +30,20 @@ public class AppStartTest {
             db.close();
         }
     }
+
+    @Test
+    public void uncaughtExceptionRestartsAtSplashWithTheReport() throws InterruptedException {
+        AppRunner runner = new AppRunner();
+        runner.launch(3000);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("reader unplugged");
+        });
+        worker.start();
+        worker.join();
+        Activity screen = runner.follow(100);
+
+        assertEquals(technology.dubaileading.maccess2.SplashActivity.class, screen.getClass());
+        String report = screen.getIntent().getStringExtra("error");
+        assertTrue(report.contains("CAUSE OF ERROR") && report.contains("reader unplugged"));
+    }
 }

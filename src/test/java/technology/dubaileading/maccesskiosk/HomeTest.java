@@ -63,6 +63,21 @@ public class HomeTest {
         assertTrue(AppRunner.prefs().getString("geofence", "").contains("55.2708"));
     }
 
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineFirstStartWithNoEmployeesStaysOnHome() {
+        Fixtures.registered();
+        offline();
+        runner.launch(1500);
+        runner.untilToast("Internet not available, Please connect to network/internet");
+        runner.follow(4000);
+        assertEquals(HomeActivity.class, runner.top().getClass());
+    }
+
     private void pinButtonWithGeofence() {
         Fixtures.registered();
         AppRunner.prefs().edit().putBoolean("isgeofenceenabled", true).commit();
@@ -91,13 +106,9 @@ public class HomeTest {
     public void offlineCheckUsesStoredFences() {
         Fixtures.locatedAt(25.3000, 55.2708);
         Fixtures.registered();
-        // With employees stored, Home asks the server for none (offline, that toast would come from
-        // a worker thread).
-        Fixtures.employee(1, "E001", "Aisha Khan", "123456", null, null);
         AppRunner.prefs().edit().putBoolean("isgeofenceenabled", true)
                 .putString("geofence", "[{\"latitude\":25.2048,\"longitude\":55.2708,\"radius\":500}]").commit();
-        ConnectivityManager cm = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         runner.launch(1500);
         runner.until(HomeActivity.class);
         runner.click(R.id.pinbtn);
