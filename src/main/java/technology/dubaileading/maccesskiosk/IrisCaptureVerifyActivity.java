@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import technology.dubaileading.maccess2.ReaderActivity;
 import technology.dubaileading.maccesskiosk.model.Employee;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;
 import technology.dubaileading.maccesskiosk.utils.DataBaseHelper;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import in.arjsna.passcodeview.PassCodeView;
 
+import technology.dubaileading.maccess2.ReaderActivity;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;
 import technology.dubaileading.maccesskiosk.utils.DataBaseHelper;
 

@@ -207,11 +207,11 @@ public class AttendanceTest {
     }
 
     @Test
-    public void kioskReaderRecordsWithTheKioskHelpers() {
+    public void readerStoresTheChosenProject() {
         Fixtures.registered();
         Fixtures.employee(1, "E001", "Aisha Khan", "123456", "QR-E001", null);
         AppRunner.prefs().edit().putString("PROJECTID", "4").commit();
-        runner.start(new Intent(AppRunner.app(), technology.dubaileading.maccesskiosk.ReaderActivity.class)
+        runner.start(new Intent(AppRunner.app(), ReaderActivity.class)
                 .putExtra("UID", "QR-E001").putExtra("MODE", AttendHelper.QR), 100);
         assertTrue(runner.visibleTexts().contains("Aisha Khan"));
         assertEquals(4, logs().get(0).project_id);

@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import technology.dubaileading.maccess2.EmployeeDBReceiver;
+import technology.dubaileading.maccesskiosk.EmployeeDBReceiver;
 import technology.dubaileading.maccess2.model.Access;
 import technology.dubaileading.maccess2.model.Employee;
 
