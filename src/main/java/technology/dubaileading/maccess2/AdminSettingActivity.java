@@ -122,11 +122,16 @@ public class AdminSettingActivity extends Activity {
         subbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// An empty field means 15. Text that is not a number makes parseInt throw, and
-				// that is not caught here.
+				// An empty field means 15. Text that is not a number, or too large for an int,
+				// counts as below 15.
 				int timerval = 15;
-				if(0 < timer.getText().toString().length())
-					timerval = Integer.parseInt(timer.getText().toString());
+				if(0 < timer.getText().toString().length()) {
+					try {
+						timerval = Integer.parseInt(timer.getText().toString());
+					} catch (NumberFormatException e) {
+						timerval = 0;
+					}
+				}
 				// Only values of 15 and above are saved. Anything lower leaves every setting as it
 				// was.
 				if(timerval >= 15) {

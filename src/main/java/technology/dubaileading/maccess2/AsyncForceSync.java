@@ -168,7 +168,8 @@ class AsyncForceSync extends AsyncTask<MyForceSyncParams, Void, Integer>{
 
     /**
      * The recurring alarm is off for the whole fetch and back on at the end, even if the fetch
-     * fails. Local users are deleted first when isForceSync is true.
+     * fails. When isForceSync is true, local users are replaced by the fetched list, and kept if
+     * the fetch fails.
      */
     private void get_inactive_employee_list(Boolean isForceSync) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -178,10 +179,6 @@ class AsyncForceSync extends AsyncTask<MyForceSyncParams, Void, Integer>{
         DataBaseHelper db = DataBaseHelper.getInstance(context);
         AttendHelper ah = new AttendHelper(context);
         ah.setEmployeeRecurringAlarm(sharedPreferences, false);
-        if(isForceSync) {
-
-            db.deleteUsers();
-        }
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             requestURL = "http://"+ip+"/admin/users/xmlemployeelist.xml";
 
@@ -231,6 +228,10 @@ class AsyncForceSync extends AsyncTask<MyForceSyncParams, Void, Integer>{
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 EmployeeList tmpEmplList = getEmployee.process_xml(urlConnection.getInputStream(), emplist);
                 emplist = tmpEmplList;
+                if(isForceSync && emplist != null && emplist.msg != null && emplist.msg.equals("S")) {
+
+                    db.deleteUsers();
+                }
                 // Employees are updated only when the message is "S" and the list holds at least
                 // one entry.
                 if(emplist != null && emplist.msg != null && emplist.msg.equals("S") && emplist.editemp.size() > 0)

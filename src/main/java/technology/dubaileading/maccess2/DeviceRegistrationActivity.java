@@ -89,9 +89,11 @@ public class DeviceRegistrationActivity  extends Activity {
         if (bstatus) {
             String token = PreferenceHelper.getFromPreference(activity, "token", null);
             // The selected company's id is sent as the request value, and companyId is stored at
-            // the same time so submit uses the company whose sites are shown.
+            // the same time so submit uses the company whose sites are shown. A site of the
+            // company chosen before no longer counts.
             String values = companyList.get(position).getId()+"";
             companyId = companyList.get(position).getId();
+            siteId = 0;
             CALLAPI = GETSITELIST;
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("loading...");

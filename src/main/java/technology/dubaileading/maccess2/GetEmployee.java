@@ -112,7 +112,8 @@ class GetEmployee {
 					employee.setEmpcompid(xmlPullParser.getText());
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 
@@ -123,7 +124,8 @@ class GetEmployee {
 					employee.setIs_pin(Integer.parseInt(xmlPullParser.getText()) > 0);
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 
@@ -134,7 +136,8 @@ class GetEmployee {
 					employee.setIs_qr(Integer.parseInt(xmlPullParser.getText()) > 0);
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 
@@ -145,7 +148,8 @@ class GetEmployee {
 					employee.setIs_nfc(Integer.parseInt(xmlPullParser.getText()) > 0);
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 
@@ -157,7 +161,8 @@ class GetEmployee {
 					employee.setIs_iris(Integer.parseInt(xmlPullParser.getText()) > 0);
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 
@@ -168,7 +173,8 @@ class GetEmployee {
 					employee.setStatus(Integer.parseInt(xmlPullParser.getText()));
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 
@@ -183,7 +189,8 @@ class GetEmployee {
 						employee.setName(xmlPullParser.getText());
 				}
 
-				xmlPullParser.next();
+				if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+					xmlPullParser.next();
 				xmlPullParser.next();
 			}
 
@@ -192,7 +199,8 @@ class GetEmployee {
 					if (!xmlPullParser.getText().equals(" "))
 						employee.setDesignation(xmlPullParser.getText());
 				}
-				xmlPullParser.next();
+				if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+					xmlPullParser.next();
 				xmlPullParser.next();
 			}
 
@@ -201,7 +209,8 @@ class GetEmployee {
 					if (!xmlPullParser.getText().equals(" "))
 						employee.setPhoto(xmlPullParser.getText());
 				}
-				xmlPullParser.next();
+				if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+					xmlPullParser.next();
 				xmlPullParser.next();
 			}
 		}
@@ -214,7 +223,8 @@ class GetEmployee {
 					employee.setPin(xmlPullParser.getText());
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 		if (xmlPullParser.getName().equals("qr")) {
@@ -223,7 +233,8 @@ class GetEmployee {
 				if (!xmlPullParser.getText().equals(" "))
 					employee.setQr(xmlPullParser.getText());
 			}
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 		if (xmlPullParser.getName().equals("tagid")) {
@@ -232,7 +243,8 @@ class GetEmployee {
 				if (!xmlPullParser.getText().equals(" "))
 					employee.setTaguid(xmlPullParser.getText());
 			}
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 		if (xmlPullParser.getName().equals("iristemplate")) {
@@ -244,7 +256,8 @@ class GetEmployee {
 				}
 			}
 
-			xmlPullParser.next();
+			if (xmlPullParser.getEventType() == XmlPullParser.TEXT)
+				xmlPullParser.next();
 			xmlPullParser.next();
 		}
 		return employee;

@@ -587,16 +587,26 @@ public class HomeActivity extends Activity {
 
         boolean connected = new AttendHelper(getApplicationContext()).isNetworkAvailable();
         if (connected) {
-            // CALLAPI is set before the POST so the shared serviceListener passes the reply to
-            // getSyncAttendenceResponse. If a location check starts before this reply arrives,
-            // CALLAPI changes and the reply goes to the other handler.
-            CALLAPI = SYNCATTENDENCE;
+            // The upload has its own listener: this runs on a background thread, and a location
+            // check may be waiting on the shared serviceListener at the same time.
             String token = PreferenceHelper.getFromPreference(getApplicationContext(), "token", "");
 
-            ServiceUtils.funcJsonObjectRequestPOST1("https://api.example/maccess/api/public/api/manager/syncAttendance", serviceListener, JsonUtils.getJsonString(ar), token);
+            ServiceUtils.funcJsonObjectRequestPOST1("https://api.example/maccess/api/public/api/manager/syncAttendance", serviceListenerSyncAttendence, JsonUtils.getJsonString(ar), token);
         }
 
     }
+
+    private ServiceListener serviceListenerSyncAttendence = new ServiceListener() {
+
+        @Override
+        public void onServiceResponse(String response) {
+            getSyncAttendenceResponse(response);
+        }
+
+        @Override
+        public void onServiceError(String errorResponse) {
+        }
+    };
 
     ///END_GEO_FENCE///
     private Access process_geo_location() {
@@ -638,6 +648,7 @@ public class HomeActivity extends Activity {
                 locmgr.removeUpdates(locationListener);
                 gpslocation1 = requestUpdatesFromProvider(LocationManager.GPS_PROVIDER, 0);
                 networklocation1 = requestUpdatesFromProvider(LocationManager.NETWORK_PROVIDER, 1);
+                locmgr.removeUpdates(locationListener);
             }
         } else {
             //below marshmallow we don't need to ask permission from user
@@ -647,6 +658,7 @@ public class HomeActivity extends Activity {
                 locmgr.removeUpdates(locationListener);
                 gpslocation1 = requestUpdatesFromProvider(LocationManager.GPS_PROVIDER, 0);
                 networklocation1 = requestUpdatesFromProvider(LocationManager.NETWORK_PROVIDER, 1);
+                locmgr.removeUpdates(locationListener);
             } catch (Exception ex) {
             }
         }
@@ -1222,6 +1234,8 @@ public class HomeActivity extends Activity {
                 }
                 HomeActivity.this.startActivity(i);
             }
+            // The iris flag serves this one scan; the next QR scan marks attendance again.
+            is_irisqr = false;
 
         } else {
             Toast.makeText(getApplicationContext(), "QR Code not detected", Toast.LENGTH_SHORT).show();
@@ -1263,6 +1277,7 @@ public class HomeActivity extends Activity {
 
                         i.putExtra("USERID", compid);
                         i.setClass(getApplicationContext(), IrisCaptureVerifyActivity.class);
+                        is_irisnfc = false;
                     } else {
                         i.setClass(getApplicationContext(), ReaderActivity.class);
                     }
@@ -1287,6 +1302,7 @@ public class HomeActivity extends Activity {
 
                     i.putExtra("USERID", compid);
                     i.setClass(getApplicationContext(), IrisCaptureVerifyActivity.class);
+                    is_irisnfc = false;
                 } else {
                     i.setClass(getApplicationContext(), ReaderActivity.class);
                 }

@@ -171,8 +171,8 @@ public class IrisCaptureEnrollActivity extends Activity {
             public void onClick(View v) {
 
                 // The start button drives a three-step state: 0 idle, 1 first eye, 2 second eye.
-                // Once at 2 a click does nothing, and stopCamera keeps the button disabled from
-                // then on.
+                // A failed capture steps back to retry that eye. Once at 2 a click does nothing,
+                // and stopCamera keeps the button disabled from then on.
                 if (eye_registration_status == 0) {
                     eye_registration_status = 1; // First Eye Scan
                     startCamera(true);
@@ -376,8 +376,8 @@ public class IrisCaptureEnrollActivity extends Activity {
     };
 
     /**
-     * Runs one capture session off the main thread. After it ends, the callback receives the last
-     * IddkResult value, and in practice 0 means the eye was captured.
+     * Runs one capture session off the main thread. After it ends, the callback receives -1 when
+     * the session failed, else the last IddkResult value, and 0 means the eye was captured.
      */
     private class CaptureTask extends AsyncTask<Object, Bitmap, Integer> {
 
@@ -473,9 +473,7 @@ public class IrisCaptureEnrollActivity extends Activity {
                 isCapturing = false;
             }
 
-            // For status 3 this value is later overwritten by the template call's result. For
-            // status 5 with a zero code the callback still gets 0 and no template is stored, which
-            // leaves processEnroll to catch the missing template.
+            // For status 3 this value is later overwritten by the template call's result.
             mCaptureResult = iRet;
 
             if (mCurrentStatus.getValue() == 3) {
@@ -519,7 +517,7 @@ public class IrisCaptureEnrollActivity extends Activity {
                             if (false == result) {
                                 updateCurrentStatus("Cannot create best image directory.");
                                 // Returning here skips template extraction, so this eye stays
-                                // unrecorded. onPostExecute still runs and still passes iRet on.
+                                // unrecorded, and onPostExecute reports the failure.
                                 return -1;
                             }
                         }
@@ -546,7 +544,8 @@ public class IrisCaptureEnrollActivity extends Activity {
                 }
             }
 
-            return 0;
+            // Only a finished capture (status 3) gets a template; an aborted one (status 5) fails.
+            return mCurrentStatus.getValue() == 3 ? 0 : -1;
         }
 
         // Expands 8-bit grayscale pixels into opaque ARGB_8888 pixels
@@ -577,9 +576,9 @@ public class IrisCaptureEnrollActivity extends Activity {
             // The camera is stopped before the callback, so each eye's capture starts with
             // initCamera again.
             stopCamera(false);
-            // iRet here holds the last result the background work produced, not the Integer the
-            // task returns.
-            callback.run(iRet.getValue());
+            // A failed task passes its -1 on; otherwise iRet holds the last result the
+            // background work produced, 0 once the template was stored.
+            callback.run(result != 0 ? result : iRet.getValue());
         }
     }
 
@@ -630,6 +629,10 @@ public class IrisCaptureEnrollActivity extends Activity {
                             iris_scan_message.setText("Second Eye Registration is done successfully.");
                             processEnroll();
                         }
+                    } else {
+                        // The eye that failed is captured again on the next press of start.
+                        eye_registration_status--;
+                        mStart.setEnabled(true);
                     }
                 }
             });

@@ -137,9 +137,9 @@ public class IrisCaptureVerifyActivity extends Activity {
 
     private byte[] first_eye_template = null;
     /**
-     * 0 means no capture has been started yet. 1 means a capture is running or done, and its
-     * template is kept in first_eye_template. Both the button and openDevice check for 0 before
-     * starting, so only one capture is started.
+     * 0 means no capture is running. 1 means a capture is running, and its template is kept in
+     * first_eye_template. Both the button and openDevice check for 0 before starting, so only one
+     * capture runs at a time.
      */
     private int eye_verification_status = 0;
     private String userid = null;
@@ -669,6 +669,9 @@ public class IrisCaptureVerifyActivity extends Activity {
                     {
                         updateCurrentStatus("Cature failed."+value.toString());
                     }
+                    // Unless a match has closed the screen, Start begins another capture.
+                    eye_verification_status = 0;
+                    mStart.setVisibility(View.VISIBLE);
                 }
             }).execute(mApis, mCaptureResult, mCurrentStatus);
             // The flag is set before the task finishes. onPostExecute clears it again through

@@ -61,7 +61,7 @@ public class LoggingService extends IntentService {
             LogDebug logDebug = new LogDebug();
             logDebug.setFile(base64EncodedFileString);
 
-            ServiceUtils.funcJsonObjectRequestPOST1("http://api.logs.example/api/uploadLog", serviceListener, JsonUtils.getJsonString(logDebug), null);
+            ServiceUtils.funcJsonObjectRequestPOST1("https://api.logs.example/api/uploadLog", serviceListener, JsonUtils.getJsonString(logDebug), null);
 
 
         } else {

@@ -62,6 +62,7 @@ public class SplashActivity extends Activity {
                         editor.putString("IP","kiosk-server.example");
                         editor.commit();
                 }
+                urlConnection.disconnect();
             } catch (MalformedURLException mURLex) {
                 can_reach = false;
                 editor.putString("IP","kiosk-server.example");

@@ -174,7 +174,7 @@ public class SyncEmployees  extends AsyncTask<Void, Void, String> {
             writer.close();
             os.close();
             httpURLConnection.connect();
-            // A non-200 status still falls through to "Success" with nothing updated.
+            // A non-200 status is a failure (null) with nothing updated.
             if(httpURLConnection.getResponseCode()== HttpURLConnection.HTTP_OK){
                 employeeList = getEmployee.process_xml(httpURLConnection.getInputStream(),employeeList);
                 DataBaseHelper db = DataBaseHelper.getInstance(context);
@@ -192,6 +192,8 @@ public class SyncEmployees  extends AsyncTask<Void, Void, String> {
                 }else{
                     return null;
                 }
+            }else{
+                return null;
             }
             return "Success";
         }catch (Exception e){

@@ -109,7 +109,9 @@ class GetEmployee {
                     emprec.setEmpcompid(parser.getText());
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("is_pin")) {
@@ -120,7 +122,9 @@ class GetEmployee {
                     emprec.setIs_pin(is_pin>0);
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("is_qr")) {
@@ -131,7 +135,9 @@ class GetEmployee {
                     emprec.setIs_qr(is_qr>0);
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("is_nfc")) {
@@ -142,7 +148,9 @@ class GetEmployee {
                     emprec.setIs_nfc(is_nfc>0);
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("is_iris")) {
@@ -153,7 +161,9 @@ class GetEmployee {
                     emprec.setIs_iris(is_iris>0);
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("datachange")) {
@@ -164,7 +174,9 @@ class GetEmployee {
                     emprec.setStatus(datachange);
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (emprec.getStatus() == AttendHelper.CHANGE || emprec.getStatus() == AttendHelper.NEW || emprec.getStatus()==AttendHelper.ACTIVE) {
@@ -175,7 +187,9 @@ class GetEmployee {
                         emprec.setName(parser.getText());
                     }
                 }
-                eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
+                    eventType = parser.next();
+                }
                 eventType = parser.next();
             }
 
@@ -186,7 +200,9 @@ class GetEmployee {
                         emprec.setDesignation(parser.getText());
                     }
                 }
-                eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
+                    eventType = parser.next();
+                }
                 eventType = parser.next();
             }
             if (parser.getName().equals("empphoto")) {
@@ -196,7 +212,9 @@ class GetEmployee {
                         emprec.setPhoto(parser.getText());
                     }
                 }
-                eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
+                    eventType = parser.next();
+                }
                 eventType = parser.next();
             }
         }
@@ -208,7 +226,9 @@ class GetEmployee {
                     emprec.setPin(parser.getText());
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("qr")) {
@@ -218,7 +238,9 @@ class GetEmployee {
                     emprec.setQr(parser.getText());
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("tagid")) {
@@ -228,7 +250,9 @@ class GetEmployee {
                     emprec.setTaguid(parser.getText());
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         if (parser.getName().equals("iristemplate")) {
@@ -240,7 +264,9 @@ class GetEmployee {
 
                 }
             }
-            eventType = parser.next();
+            if (eventType == XmlPullParser.TEXT) {
+                eventType = parser.next();
+            }
             eventType = parser.next();
         }
         return emprec;

@@ -186,8 +186,8 @@ public class SyncEmployees extends AsyncTask<Void, Void, String> {
                     return el.msg;
                 }
             }
-            // A non-200 response is also reported as "Success", with nothing applied locally.
-            return "Success";
+            // A non-200 response is a failure, with nothing applied locally.
+            return null;
         } catch (Exception e) {
             return null;
         }

@@ -59,6 +59,12 @@ public class AdminMenuTest {
         runner.click(R.id.subbtn);
         assertTrue(ShadowToast.showedToast("Timer value must be greater than 15."));
         assertFalse(AppRunner.prefs().getBoolean("ISNFC", false));
+        int shown = ShadowToast.shownToastCount();
+        timer.setText("99999999999");
+        runner.click(R.id.subbtn);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("Timer value must be greater than 15.", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppRunner.prefs().getBoolean("ISNFC", false));
 
         timer.setText("30");
         runner.click(R.id.subbtn);

@@ -55,7 +55,7 @@ public class AdminTest {
         login("admin123");
         DeviceRegistrationActivity screen = runner.until(DeviceRegistrationActivity.class);
         MaterialSpinner companies = screen.findViewById(R.id.spinner_list_company);
-        runner.until(() -> companies.getItems() != null && companies.getItems().size() == 3);
+        runner.until(() -> companies.getItems() != null && companies.getItems().size() == 4);
         assertEquals("Dubai Leading Technology", companies.getItems().get(1));
 
         runner.click(R.id.subbtn);
@@ -76,5 +76,27 @@ public class AdminTest {
         assertEquals(AppRunner.DEVICE_ID, AppRunner.prefs().getString("DeviceID", null));
         assertTrue(BackendServer.received().stream().anyMatch(l -> l.startsWith("device registered")
                 && l.contains("\"device_name\":\"Front desk\"") && l.contains("\"site_id\":12")));
+    }
+
+    @Test
+    public void siteOfTheCompanyChosenBeforeIsNotRegistered() {
+        runner.launch(1500);
+        runner.until(LoginActivity.class);
+        login("admin123");
+        DeviceRegistrationActivity screen = runner.until(DeviceRegistrationActivity.class);
+        ((EditText) screen.findViewById(R.id.et_deviceName)).setText("Front desk");
+        MaterialSpinner companies = screen.findViewById(R.id.spinner_list_company);
+        runner.until(() -> companies.getItems() != null && companies.getItems().size() == 4);
+        companies.getListView().performItemClick(null, 0, 0);
+        MaterialSpinner sites = screen.findViewById(R.id.spinner_list_site);
+        runner.until(() -> sites.getItems() != null && sites.getItems().contains("Warehouse"));
+        sites.getListView().performItemClick(null, 1, 1);
+
+        // Desert Farms has no sites.
+        companies.getListView().performItemClick(null, 2, 2);
+        runner.untilNetworkIdle();
+        runner.click(R.id.subbtn);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Please select a site to proceed"));
+        assertEquals(DeviceRegistrationActivity.class, runner.top().getClass());
     }
 }

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -45,5 +46,6 @@ public class AppStartTest {
         assertEquals(technology.dubaileading.maccess2.SplashActivity.class, screen.getClass());
         String report = screen.getIntent().getStringExtra("error");
         assertTrue(report.contains("CAUSE OF ERROR") && report.contains("reader unplugged"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import java.sql.Timestamp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +97,28 @@ public class HomeTest {
         pinButtonWithGeofence();
         runner.until(PinActivity.class);
         assertTrue(ShadowToast.showedToast("You are inside geofence"));
+        LocationManager lm = (LocationManager) AppRunner.app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void uploadReplyIsNotTakenForTheFenceCheckReply() {
+        Fixtures.registered();
+        Fixtures.locatedAt(25.2050, 55.2712);
+        AppRunner.prefs().edit().putBoolean("isgeofenceenabled", true).commit();
+        Fixtures.employee(1, "E001", "Aisha Khan", "123456", null, null);
+        Timestamp time = new Timestamp(System.currentTimeMillis() / 1000 * 1000);
+        Fixtures.access("E001", time.toString(), 1, 2);
+        runner.start(new Intent(AppRunner.app(), HomeActivity.class), 0);
+        // Home's device check comes back and starts the upload; its reply is left waiting.
+        String sent = "\"date_time\":\"" + time.getTime() + "\"";
+        while (BackendServer.received().stream().noneMatch(l -> l.startsWith("attendance") && l.contains(sent))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AppRunner.sleep(20);
+        }
+        runner.click(R.id.pinbtn);
+        runner.until(PinActivity.class);
+        runner.until(() -> Fixtures.db().getAccessLogs().isEmpty());
     }
 
     @Test

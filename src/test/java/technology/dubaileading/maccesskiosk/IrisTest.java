@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.arjsna.passcodeview.PassCodeView;
 import technology.dubaileading.maccess2.AdminMenuActivity;
+import technology.dubaileading.maccess2.AnyOrientationCaptureActivity;
 import technology.dubaileading.maccess2.HomeActivity;
 import technology.dubaileading.maccess2.IrisCaptureVerifyActivity;
 import technology.dubaileading.maccess2.PinActivity;
@@ -97,13 +102,62 @@ public class IrisTest {
     }
 
     @Test
-    public void oneToManyRefusesAnUnknownEye() {
+    public void oneToManyRefusesAnUnknownEyeAndCapturesAgain() {
         enroll("E002");
         AppRunner.prefs().edit().putBoolean("IRIS1N", true).commit();
         verifyFromHome("visitor-left");
         runner.untilToast("Verification failed, IRIS did not match!!!");
         assertEquals(IrisCaptureVerifyActivity.class, runner.top().getClass());
         assertTrue(Fixtures.db().getAccessLogs().isEmpty());
+
+        assertEquals(View.VISIBLE, runner.top().findViewById(R.id.startbtn).getVisibility());
+        System.setProperty("iris.eye", "E002-right");
+        runner.click(R.id.startbtn);
+        runner.until(ReaderActivity.class);
+        assertTrue(runner.visibleTexts().contains("Omar Farouk"));
+    }
+
+    @Test
+    public void failedEyeCaptureIsTakenAgain() {
+        runner.start(new Intent(AppRunner.app(), technology.dubaileading.maccess2.IrisCaptureEnrollActivity.class)
+                .putExtra("USERID", "E001"), 300);
+        runner.until(() -> text(R.id.device_status).equals("Device connected."));
+        // Nobody at the camera: the capture gives up.
+        runner.click(R.id.startbtn);
+        runner.until(() -> runner.top().findViewById(R.id.startbtn).isEnabled());
+        assertFalse(text(R.id.iris_scan_message).equals("First Eye Registration is done successfully."));
+
+        System.setProperty("iris.eye", "E001-left");
+        runner.click(R.id.startbtn);
+        runner.until(() -> text(R.id.iris_scan_message).equals("First Eye Registration is done successfully."));
+        System.setProperty("iris.eye", "E001-right");
+        runner.click(R.id.startbtn);
+        runner.until(() -> Fixtures.db().get_employee_compid("E001").getIristemplate() != null);
+        assertTrue(ShadowToast.showedToast("Both Eyes registered successfully"));
+    }
+
+    @Test
+    public void qrScanAfterIrisByQrMarksAttendance() {
+        AppRunner.prefs().edit().putBoolean("IRIS1N", false).putBoolean("IRIS11QR", true).commit();
+        verifyFromHome("E001-left");
+        runner.until(AnyOrientationCaptureActivity.class);
+        scanned("QR-E001");
+        runner.until(IrisCaptureVerifyActivity.class);
+        runner.untilToast("Verification failed, IRIS did not match!!!");
+        runner.top().finish();
+        runner.until(HomeActivity.class);
+
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.CAMERA);
+        runner.click(R.id.qrbtn);
+        runner.until(AnyOrientationCaptureActivity.class);
+        scanned("QR-E001");
+        runner.until(ReaderActivity.class);
+    }
+
+    private void scanned(String text) {
+        Activity scanner = runner.top();
+        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        scanner.finish();
     }
 
     private void oneToOneByPin(String eye, String pin) {

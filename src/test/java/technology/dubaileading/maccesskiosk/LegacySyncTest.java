@@ -55,6 +55,16 @@ public class LegacySyncTest {
     }
 
     @Test
+    public void firstListOfANewDeviceBringsEveryActiveEmployee() {
+        Fixtures.registered();
+        AppRunner.prefs().edit().putString("IP", "backend.example").commit();
+        Robolectric.buildIntentService(EmployeeService.class, new Intent(AppRunner.app(), EmployeeService.class))
+                .create().handleIntent();
+        assertEquals("Aisha Khan", Fixtures.db().get_employee_compid("E001").getName());
+        assertEquals("Omar Farouk", Fixtures.db().get_employee_compid("E002").getName());
+    }
+
+    @Test
     public void chosenProjectShowsOnHomeAndUnlocksQr() {
         Fixtures.registered();
         AppRunner.prefs().edit().putBoolean("ISPROJECT", true).commit();

@@ -19,22 +19,23 @@ import org.robolectric.RobolectricTestRunner;
 public class LogUploadTest {
     private final AppRunner runner = new AppRunner();
 
-    private void uploads(Class<? extends IntentService> service, String marker) throws Exception {
+    private void uploads(Class<? extends IntentService> service, String marker, String host) throws Exception {
         File logs = new File(AppRunner.app().getFilesDir(), "hyperlog.log");
         Files.writeString(logs.toPath(), "I/Home: " + marker + "\n");
         Robolectric.buildIntentService(service, new Intent(AppRunner.app(), service)).create().handleIntent();
         runner.until(() -> !logs.exists());
         assertTrue(BackendServer.received().contains("log file " + (marker.length() + 9) + " chars"));
+        assertTrue(BackendServer.received().contains("https POST " + host + "/api/uploadLog"));
     }
 
     @Test
-    public void maccess2ServiceUploadsOverPlainHttp() throws Exception {
-        uploads(technology.dubaileading.maccess2.LoggingService.class, "plain upload check");
+    public void maccess2ServiceUploadsOverHttps() throws Exception {
+        uploads(technology.dubaileading.maccess2.LoggingService.class, "maccess2 upload check", "api.logs.example");
     }
 
     @Test
     public void kioskServiceUploads() throws Exception {
-        uploads(LoggingService.class, "kiosk upload check 2");
+        uploads(LoggingService.class, "kiosk upload check 2", "api.kiosk-logs.example");
     }
 
     @Test

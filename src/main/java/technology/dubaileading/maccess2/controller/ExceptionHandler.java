@@ -72,5 +72,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         // The whole report rides in the intent, so a very long stack trace makes the extra large.
         intent.putExtra("error", errorReport.toString());
         myContext.startActivity(intent);
+        // The failing thread may be the main thread, whose looper is dead now: the process ends
+        // here, and the system starts SplashActivity in a new one.
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

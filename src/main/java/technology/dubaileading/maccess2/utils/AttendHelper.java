@@ -184,7 +184,7 @@ public class AttendHelper {
     public long getTimeStamp(String date) {
         try {
             long timeStamp = 0;
-            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-dd-mm", Locale.US);
+            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date date1 = simpledateformat.parse(date);
             timeStamp = date1.getTime();
             return timeStamp;

@@ -465,6 +465,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         cv.put("is_pin", empList.get(i).isIs_pin());
                         cv.put("is_qr", empList.get(i).isIs_qr());
                         cv.put("is_nfc", empList.get(i).isIs_nfc());
+                        cv.put("is_bio", empList.get(i).isIs_bio());
                         cv.put("is_iristemplate", empList.get(i).isIs_iristemplate());
                         cv.put("is_iris", empList.get(i).isIs_iris());
                         cv.put("emp_server_status", 0);
@@ -608,6 +609,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         cv.put("is_pin", empList.get(i).isIs_pin());
                         cv.put("is_qr", empList.get(i).isIs_qr());
                         cv.put("is_nfc", empList.get(i).isIs_nfc());
+                        cv.put("is_bio", empList.get(i).isIs_bio());
                         cv.put("is_iristemplate", empList.get(i).isIs_iristemplate());
                         cv.put("is_iris", empList.get(i).isIs_iris());
                         cv.put("emp_server_status", 0);
@@ -1615,9 +1617,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             access.project_id = cursor.getInt(6);
                             access.gps_latitude = cursor.getDouble(7);
                             access.gps_longitude = cursor.getDouble(8);
-                            // Photo is read from column 9 here, while most other readers use
-                            // column 10.
-                            access.photo = cursor.getString(9);
+                            access.photo = cursor.getString(10);
                             if (access.empid == null) {
                                 access.empid = cursor.getString(1);
                             }
@@ -1666,7 +1666,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             access.project_id = cursor.getInt(6);
                             access.gps_latitude = cursor.getDouble(7);
                             access.gps_longitude = cursor.getDouble(8);
-                            access.photo = cursor.getString(9);
+                            access.photo = cursor.getString(10);
                             if (access.empid == null) {
                                 access.empid = cursor.getString(1);
                             }

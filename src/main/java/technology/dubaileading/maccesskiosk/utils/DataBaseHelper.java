@@ -510,6 +510,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         insertValues.put("is_pin", ems.get(i).isIs_pin());
                         insertValues.put("is_qr", ems.get(i).isIs_qr());
                         insertValues.put("is_nfc", ems.get(i).isIs_nfc());
+                        insertValues.put("is_bio", ems.get(i).isIs_bio());
                         insertValues.put("is_iristemplate", ems.get(i).isIs_iristemplate());
                         insertValues.put("is_iris", ems.get(i).isIs_iris());
                         insertValues.put("emp_server_status", 0);
@@ -668,6 +669,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         insertValues.put("is_pin", ems.get(i).isIs_pin());
                         insertValues.put("is_qr", ems.get(i).isIs_qr());
                         insertValues.put("is_nfc", ems.get(i).isIs_nfc());
+                        insertValues.put("is_bio", ems.get(i).isIs_bio());
                         insertValues.put("is_iristemplate", ems.get(i).isIs_iristemplate());
                         insertValues.put("is_iris", ems.get(i).isIs_iris());
                         insertValues.put("emp_server_status", 0);
