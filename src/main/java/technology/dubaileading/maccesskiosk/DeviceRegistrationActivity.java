@@ -105,8 +105,9 @@ public class DeviceRegistrationActivity extends Activity {
             // companyList directly.
             String companyId =companyList.get(position).getId().toString();
             // Set here, before the request runs, so a failed site fetch still leaves the company
-            // chosen.
+            // chosen. A site of the company chosen before no longer counts.
             this.companyId = companyList.get(position).getId();
+            siteId = 0;
             CALLAPI = GETSITELIST;
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("loading...");

@@ -110,6 +110,9 @@ public class EmployeeListActivity extends Activity {
                                           int before, int count) {
                 }
             });
+            // The list shown keeps to a query still in the search box.
+            if (search_employee.getText().length() > 0)
+                process_search_box(search_employee.getText().toString());
 
         }else{
             Toast.makeText(getApplicationContext(),"No employee DB available, assign Emlpoyees to this device", Toast.LENGTH_SHORT).show();

@@ -421,10 +421,12 @@ public class EmployeeService extends IntentService {
                             filepath.mkdirs();
                         }
 
-                        savefile = new File(filepath.getAbsolutePath() + File.separator + "manage.s3db");
+                        savefile = new File(filepath.getAbsolutePath() + File.separator + "accessdb.xml");
                     }
 
                     savefile.getParentFile().mkdirs();
+                    // The file is left read-only after each write.
+                    savefile.setWritable(true);
                     FileOutputStream fos = null;
 
                     try {

@@ -427,9 +427,8 @@ public class IrisCaptureEnrollActivity extends Activity{
                 @Override
                 public void run(Object param) {
                     int result = (Integer)param;
-                	// Only a result of 0 moves the flow on. Any other value leaves the status
-                	// unchanged, so the next click captures the second eye; the first eye cannot
-                	// be retried through this button.
+                	// Only a result of 0 moves the flow on. Any other value steps the status back,
+                	// so the next click captures the failed eye again.
                 	if(result == 0){
 						if(eye_registration_status == 1){
 							startSecondEyeregistration();
@@ -440,6 +439,9 @@ public class IrisCaptureEnrollActivity extends Activity{
 							iris_scan_message.setText("Second Eye Registration is done successfully.");
 							processEnroll();
 						}
+					}else{
+						eye_registration_status--;
+						mStart.setEnabled(true);
 					}
 
                 }
@@ -621,7 +623,8 @@ public class IrisCaptureEnrollActivity extends Activity{
                 }
 
             }
-            return 0;
+            // Only a finished capture (status 3) gets a template; an aborted one (status 5) fails.
+            return (mCurrentStatus.getValue() == 3) ? 0 : -1;
         }
 
         /**
@@ -655,8 +658,8 @@ public class IrisCaptureEnrollActivity extends Activity{
         protected void onPostExecute(Integer ret) {
             stopCamera(false);
             // Runs after stopCamera, so the camera is already released and the start button state
-            // already updated when the next eye step begins.
-            callback.run(iRet.getValue());
+            // already updated when the next eye step begins. A failed task passes its -1 on.
+            callback.run((ret != 0) ? ret : iRet.getValue());
         }
     }
 

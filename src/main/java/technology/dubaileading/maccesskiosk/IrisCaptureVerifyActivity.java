@@ -334,8 +334,8 @@ public class IrisCaptureVerifyActivity extends Activity {
 							}
 						}
 						mCurrentDeviceName = devices.get(0);
-						// eye_verification_status is only ever set to 1 here and in the Start
-						// handler, so the capture starts once for the life of this activity.
+						// eye_verification_status is set to 1 here and in the Start handler, and
+						// back to 0 when a capture ends, so one capture runs at a time.
 						if (eye_verification_status == 0) {
 							eye_verification_status = 1;
 							startCamera(true);
@@ -532,6 +532,9 @@ public class IrisCaptureVerifyActivity extends Activity {
 					} else {
 						updateCurrentStatus("Cature failed." + result);
 					}
+					// Unless a match has closed the screen, Start begins another capture.
+					eye_verification_status = 0;
+					mStart.setVisibility(View.VISIBLE);
 
 				}
 			}).execute(mApis, mCaptureResult, mCurrentStatus);

@@ -152,6 +152,12 @@ public class SplashActivity extends Activity {
                         navToHome();
                     }
                 })
+                // Back or a tap outside the dialog also goes on without updating.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        navToHome();
+                    }
+                })
                 .show();
     }
 

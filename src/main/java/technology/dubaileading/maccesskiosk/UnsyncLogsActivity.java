@@ -113,13 +113,11 @@ public class UnsyncLogsActivity extends Activity {
                     if (logs > 0)
                     {
                         if (new AttendHelper(getApplicationContext()).isNetworkAvailable()) {
-                            // With more than 25 pending logs the button only shows the toast and
-                            // returns, so nothing is sent even though the message promises a batch
-                            // of 25.
+                            // With more than 25 pending logs the toast tells that only a batch of
+                            // 25 is sent now.
                             if(logs > 25){
                                 Toast.makeText(getApplicationContext(), "Due to high number of unsync attendance logs," +
                                         " only 25 logs will be synchronized in one cycle, click refresh again to sync next 25 lot of logs", Toast.LENGTH_SHORT).show();
-                                return;
                             }
 
                             try {
@@ -223,10 +221,9 @@ public class UnsyncLogsActivity extends Activity {
         // formats in the default zone whatever calendar produced the Date.
         Date today = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
         String timezone = new SimpleDateFormat("z", Locale.getDefault()).format(today);
-        // When more than 25 rows exist only the first 24 are sent. The refresh handler stops at
-        // more than 25, so in practice this branch does not run from there.
+        // When more than 25 rows exist only the first 25 are sent.
         if (myparams.size() > 25) {
-            for (int i = 0; i < 24; i++) {
+            for (int i = 0; i < 25; i++) {
                 AccessNew access = myparams.get(i);
                 Date formatedDate = null;
                 try {

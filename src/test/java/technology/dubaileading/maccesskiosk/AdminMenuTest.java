@@ -124,6 +124,25 @@ public class AdminMenuTest {
     }
 
     @Test
+    public void kioskLogsScreenSendsManyLogsInBatches() {
+        Fixtures.registered();
+        AppRunner.prefs().edit().putString("organisation_id", "7").commit();
+        Fixtures.employee(1, "E001", "Aisha Khan", "123456", null, null);
+        for (int i = 0; i < 26; i++) {
+            Fixtures.access("E001", String.format("2026-12-05 08:%02d:00.0", i), 1, 1);
+        }
+        runner.start(new Intent(AppRunner.app(), technology.dubaileading.maccesskiosk.UnsyncLogsActivity.class), 500);
+        runner.click(R.id.settings);
+        assertTrue(ShadowToast.showedToast("Due to high number of unsync attendance logs, only 25 logs will be synchronized"
+                + " in one cycle, click refresh again to sync next 25 lot of logs"));
+        runner.until(() -> Fixtures.db().getAccessLogs().size() < 26);
+        assertFalse(Fixtures.db().getAccessLogs().isEmpty());
+
+        runner.click(R.id.settings);
+        runner.until(() -> Fixtures.db().getAccessLogs().isEmpty());
+    }
+
+    @Test
     public void logsScreenDownloadsEmployees() {
         Fixtures.registered();
         runner.start(new Intent(AppRunner.app(), UnsyncLogsActivity.class), 500);

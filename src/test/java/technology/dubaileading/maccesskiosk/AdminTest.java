@@ -3,6 +3,8 @@ package technology.dubaileading.maccesskiosk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -80,23 +82,27 @@ public class AdminTest {
 
     @Test
     public void siteOfTheCompanyChosenBeforeIsNotRegistered() {
-        runner.launch(1500);
-        runner.until(LoginActivity.class);
-        login("admin123");
-        DeviceRegistrationActivity screen = runner.until(DeviceRegistrationActivity.class);
-        ((EditText) screen.findViewById(R.id.et_deviceName)).setText("Front desk");
-        MaterialSpinner companies = screen.findViewById(R.id.spinner_list_company);
-        runner.until(() -> companies.getItems() != null && companies.getItems().size() == 4);
-        companies.getListView().performItemClick(null, 0, 0);
-        MaterialSpinner sites = screen.findViewById(R.id.spinner_list_site);
-        runner.until(() -> sites.getItems() != null && sites.getItems().contains("Warehouse"));
-        sites.getListView().performItemClick(null, 1, 1);
+        AppRunner.prefs().edit().putString("token", "t").commit();
+        for (Class<?> registration : new Class<?>[]{DeviceRegistrationActivity.class,
+                technology.dubaileading.maccesskiosk.DeviceRegistrationActivity.class}) {
+            Activity screen = runner.start(new Intent(AppRunner.app(), registration), 100);
+            ((EditText) screen.findViewById(R.id.et_deviceName)).setText("Front desk");
+            MaterialSpinner companies = screen.findViewById(R.id.spinner_list_company);
+            runner.until(() -> companies.getItems() != null && companies.getItems().size() == 4);
+            companies.getListView().performItemClick(null, 0, 0);
+            MaterialSpinner sites = screen.findViewById(R.id.spinner_list_site);
+            runner.until(() -> sites.getItems() != null && sites.getItems().contains("Warehouse"));
+            sites.getListView().performItemClick(null, 1, 1);
 
-        // Desert Farms has no sites.
-        companies.getListView().performItemClick(null, 2, 2);
-        runner.untilNetworkIdle();
-        runner.click(R.id.subbtn);
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Please select a site to proceed"));
-        assertEquals(DeviceRegistrationActivity.class, runner.top().getClass());
+            // Desert Farms has no sites.
+            companies.getListView().performItemClick(null, 2, 2);
+            runner.untilNetworkIdle();
+            runner.click(R.id.subbtn);
+            runner.untilNetworkIdle();
+            assertEquals("Please select a site to proceed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(registration, runner.top().getClass());
+            screen.finish();
+            runner.follow(100);
+        }
     }
 }

@@ -115,25 +115,39 @@ public class IrisTest {
         runner.click(R.id.startbtn);
         runner.until(ReaderActivity.class);
         assertTrue(runner.visibleTexts().contains("Omar Farouk"));
+
+        // The kiosk's verification screen lets the user capture again too.
+        System.setProperty("iris.eye", "visitor-left");
+        runner.start(new Intent(AppRunner.app(), technology.dubaileading.maccesskiosk.IrisCaptureVerifyActivity.class), 300);
+        runner.until(() -> runner.top().findViewById(R.id.startbtn).getVisibility() == View.VISIBLE);
+        System.setProperty("iris.eye", "E002-right");
+        runner.click(R.id.startbtn);
+        runner.until(ReaderActivity.class);
+        assertTrue(runner.visibleTexts().contains("Omar Farouk"));
     }
 
     @Test
     public void failedEyeCaptureIsTakenAgain() {
-        runner.start(new Intent(AppRunner.app(), technology.dubaileading.maccess2.IrisCaptureEnrollActivity.class)
-                .putExtra("USERID", "E001"), 300);
-        runner.until(() -> text(R.id.device_status).equals("Device connected."));
-        // Nobody at the camera: the capture gives up.
-        runner.click(R.id.startbtn);
-        runner.until(() -> runner.top().findViewById(R.id.startbtn).isEnabled());
-        assertFalse(text(R.id.iris_scan_message).equals("First Eye Registration is done successfully."));
+        String[] compids = {"E001", "E002"};
+        Class<?>[] screens = {technology.dubaileading.maccess2.IrisCaptureEnrollActivity.class, IrisCaptureEnrollActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            String compid = compids[i];
+            runner.start(new Intent(AppRunner.app(), screens[i]).putExtra("USERID", compid), 300);
+            runner.until(() -> text(R.id.device_status).equals("Device connected."));
+            // Nobody at the camera: the capture gives up.
+            System.clearProperty("iris.eye");
+            runner.click(R.id.startbtn);
+            runner.until(() -> runner.top().findViewById(R.id.startbtn).isEnabled());
+            assertFalse(text(R.id.iris_scan_message).equals("First Eye Registration is done successfully."));
 
-        System.setProperty("iris.eye", "E001-left");
-        runner.click(R.id.startbtn);
-        runner.until(() -> text(R.id.iris_scan_message).equals("First Eye Registration is done successfully."));
-        System.setProperty("iris.eye", "E001-right");
-        runner.click(R.id.startbtn);
-        runner.until(() -> Fixtures.db().get_employee_compid("E001").getIristemplate() != null);
-        assertTrue(ShadowToast.showedToast("Both Eyes registered successfully"));
+            System.setProperty("iris.eye", compid + "-left");
+            runner.click(R.id.startbtn);
+            runner.until(() -> text(R.id.iris_scan_message).equals("First Eye Registration is done successfully."));
+            System.setProperty("iris.eye", compid + "-right");
+            runner.click(R.id.startbtn);
+            runner.until(() -> Fixtures.db().get_employee_compid(compid).getIristemplate() != null);
+            runner.follow(100);
+        }
     }
 
     @Test

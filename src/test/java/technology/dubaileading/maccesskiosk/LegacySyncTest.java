@@ -10,9 +10,13 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,21 @@ public class LegacySyncTest {
                 .create().handleIntent();
         assertEquals("Aisha Khan", Fixtures.db().get_employee_compid("E001").getName());
         assertEquals("Omar Farouk", Fixtures.db().get_employee_compid("E002").getName());
+    }
+
+    @Test
+    public void offlineServiceKeepsPendingLogsInTheirOwnFile() throws Exception {
+        Fixtures.registered();
+        AppRunner.prefs().edit().putBoolean("EXTMEMORY", false).commit();
+        Fixtures.employee(1, "E001", "Aisha Khan", "123456", null, null);
+        Fixtures.access("E001", "2026-12-04 08:00:00.0", 1, 2);
+        ConnectivityManager cm = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildIntentService(EmployeeService.class, new Intent(AppRunner.app(), EmployeeService.class))
+                .create().handleIntent();
+        File dir = new File(AppRunner.app().getFilesDir(), "maccess");
+        assertTrue(Files.readString(new File(dir, "accessdb.xml").toPath()).contains("<id>E001</id>"));
+        assertFalse("the database backup's name", new File(dir, "manage.s3db").exists());
     }
 
     @Test

@@ -234,7 +234,7 @@ public class AttendHelper {
 
         try
         {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-dd-mm", Locale.US);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date dt=formatter.parse(dateTime);
             long expirationTime = dt.getTime();
             return expirationTime;
@@ -265,7 +265,7 @@ public class AttendHelper {
         try
         {
             // Create a DateFormatter object for displaying date in specified format.
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:MM:SS.SS",Locale.US);
+            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SS",Locale.US);
              return formatter.format(new Date(milliSeconds));
             
         }
@@ -293,7 +293,7 @@ public class AttendHelper {
             serializer.text(DeviceId);
             serializer.endTag("", "deviceid");
             serializer.startTag("", "token");
-            serializer.text("ServiceToken");
+            serializer.text(token);
             serializer.endTag("", "token");
             if(emplist.size()>0) {
                 for(int iterator=0;iterator<emplist.size();iterator++) {
@@ -442,9 +442,10 @@ public class AttendHelper {
             String srt=writer.toString();
             return srt;
         } catch (Exception e) {
-            // Retry, leaving out entries without an employee id
+            // Retry, leaving out entries without an employee id, in a document started afresh
              try
             {
+                writer.getBuffer().setLength(0);
                 serializer.setOutput(writer);
                 serializer.startDocument("UTF-8", true);
                 serializer.startTag("", "response");

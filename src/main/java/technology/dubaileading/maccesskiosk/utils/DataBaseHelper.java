@@ -1853,7 +1853,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             access.project_id = cursor.getInt(6);
                             access.gps_latitude = cursor.getDouble(7);
                             access.gps_longitude = cursor.getDouble(8);
-                            access.photo = cursor.getString(9);
+                            access.photo = cursor.getString(10);
                             if (access.empid == null) {
                                 access.empid = cursor.getString(1);
                             }
@@ -1900,7 +1900,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             access.project_id = cursor.getInt(6);
                             access.gps_latitude = cursor.getDouble(7);
                             access.gps_longitude = cursor.getDouble(8);
-                            access.photo = cursor.getString(9);
+                            access.photo = cursor.getString(10);
                             if (access.empid == null) {
                                 access.empid = cursor.getString(1);
                             }

@@ -2,6 +2,7 @@ package technology.dubaileading.maccesskiosk.utils;
 
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class NFCFunctions {
@@ -49,9 +50,8 @@ public class NFCFunctions {
     /*Function to get the UID of the card from ATR*/
     public byte[] getUID(byte[] ATR) {
         byte[] UID = new byte[7];
-        if (ATR.length > 2) {
-            // The UID is bytes 0-2 and 4-7 of the ATR, skipping byte 3, so a 3-byte ATR fails at
-            // the second copy.
+        if (ATR.length > 7) {
+            // The UID is bytes 0-2 and 4-7 of the ATR, skipping byte 3, so the ATR needs 8 bytes.
             System.arraycopy(ATR, 0, UID, 0, 3);
             System.arraycopy(ATR, 4, UID, 3, 4);
             return UID;
@@ -112,9 +112,9 @@ public class NFCFunctions {
 
     public boolean uid_check(byte[] UID_new, SharedPreferences sharedPreferences2) {
         String uid_saved = sharedPreferences2.getString("UID", null);
-        // Returns true when the UID is unknown or the last read is more than 1100 ms old. Array
-        // equals compares identity, so a different array always counts as new.
-        if (UID_new == null || uid_saved == null || !uid_saved.getBytes().equals(UID_new) || Calendar.getInstance().getTimeInMillis() - (long) sharedPreferences2.getFloat("UIDTIME", 0) > 1100)
+        // Returns true when the UID is unknown or the last read, kept in milliseconds, is more
+        // than 1100 ms old.
+        if (UID_new == null || uid_saved == null || !Arrays.equals(uid_saved.getBytes(), UID_new) || Calendar.getInstance().getTimeInMillis() - sharedPreferences2.getLong("UIDTIME", 0) > 1100)
             return true;
         else
             return false;
