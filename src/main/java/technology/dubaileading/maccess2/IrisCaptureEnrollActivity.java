@@ -596,6 +596,9 @@ public class IrisCaptureEnrollActivity extends Activity {
 
             if (iRet.intValue() != 0) {
                 updateCurrentStatus("Failed to initialize the camera.");
+                // The same eye can be started again.
+                eye_registration_status--;
+                mStart.setEnabled(true);
                 return;
             }
 
@@ -609,6 +612,8 @@ public class IrisCaptureEnrollActivity extends Activity {
 
             if (0 > setNativeConfig()) {
                 updateCurrentStatus("Failed to get current setting values.");
+                eye_registration_status--;
+                mStart.setEnabled(true);
                 return;
             }
             CaptureTask task = new CaptureTask(mCaptureView, new Callback() {

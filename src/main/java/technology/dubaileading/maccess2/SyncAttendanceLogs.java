@@ -225,7 +225,8 @@ public class SyncAttendanceLogs extends AsyncTask<Void,Integer,String>{
 
     /**
      * Decodes the base64 photo into a private file named photoname, then posts the bytes as
-     * multipart form data. It returns the HTTP status, or 0 if the request threw.
+     * multipart form data. It returns the HTTP status, or 0 if the photo could not be decoded or
+     * kept, or the request threw.
      */
     public int uploadFile(String base64String, String photoname) {
         String encodedImage = base64String;
@@ -247,11 +248,12 @@ public class SyncAttendanceLogs extends AsyncTask<Void,Integer,String>{
                     fileOutputStream.close();
 
                 } catch (Exception e1) {
-
+                    // A photo that cannot be decoded or kept is not sent: the upload fails.
+                    return 0;
                 }
 
             } catch (Exception e) {
-
+                return 0;
             }
         }
 

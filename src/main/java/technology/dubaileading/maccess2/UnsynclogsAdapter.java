@@ -20,10 +20,7 @@ import technology.dubaileading.maccesskiosk.R;
  */
 public class UnsynclogsAdapter extends BaseAdapter {
 
-    /**
-     * The inflater is static and is replaced by every new adapter.
-     */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private final Activity activity;
     private final List<Access> data;
     DataBaseHelper db;
@@ -87,7 +84,7 @@ public class UnsynclogsAdapter extends BaseAdapter {
             if(data.get(i).empid != null){
                 String addon = "0" + data.get(i).empid;
                 emp_name = db.get_employee_compid(addon).getName();
-                viewHolder.title.setText(emp_name +"( "+addon+" )");
+                viewHolder.title.setText((emp_name == null ? "" : emp_name) +"( "+addon+" )");
             }
 
         }else{

@@ -19,8 +19,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final String LINE_SEPARATOR = "\n";
     private Activity myContext;
     /**
-     * Formatted once when the handler is created, so the report shows the install time, not the
-     * crash time.
+     * Formatted again when a crash is handled, so the report shows the crash time.
      */
     String mydate = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 
@@ -42,6 +41,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
         StringBuilder errorReport = new StringBuilder();
+        mydate = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
         errorReport.append("************ CAUSE OF ERROR ************" + LINE_SEPARATOR + LINE_SEPARATOR);
         errorReport.append("Date : "+mydate+LINE_SEPARATOR);
         errorReport.append(stackTrace.toString());

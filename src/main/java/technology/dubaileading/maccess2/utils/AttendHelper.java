@@ -241,7 +241,7 @@ public class AttendHelper {
             serializer.endTag("", "deviceid");
 
             serializer.startTag("", "token");
-            serializer.text("ServiceToken");
+            serializer.text(token);
             serializer.endTag("", "token");
 
             if (mlist_emp.size() > 0) {
