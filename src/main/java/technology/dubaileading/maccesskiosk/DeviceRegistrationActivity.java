@@ -247,6 +247,7 @@ public class DeviceRegistrationActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Oops! Something went wrong while fetching data", Toast.LENGTH_SHORT).show();
         }
     }
 

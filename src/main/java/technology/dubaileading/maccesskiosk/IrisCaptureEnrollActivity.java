@@ -398,8 +398,8 @@ public class IrisCaptureEnrollActivity extends Activity{
     private boolean mIsCheckDedup = true;
 
     private void startCamera(boolean dedup) {
-    	// The button stays disabled until stopCamera runs when the capture task ends. An early
-    	// return here leaves it disabled.
+    	// The button stays disabled until stopCamera runs when the capture task ends, or until an
+    	// early return here enables it again.
     	mStart.setEnabled(false);
     	
     	IddkResult iRet = new IddkResult();
@@ -409,6 +409,9 @@ public class IrisCaptureEnrollActivity extends Activity{
             iRet = mApis.initCamera(mDeviceHandle, windowWidth, windowHeight);
             if (iRet.intValue() != 0) {
             	updateCurrentStatus("Failed to initialize the camera.");
+            	// The same eye can be started again.
+            	eye_registration_status--;
+            	mStart.setEnabled(true);
                 return;
             }
             mIsCameraReady = true;
@@ -420,6 +423,8 @@ public class IrisCaptureEnrollActivity extends Activity{
             mCurrentStatus.setValue(0);
             if (setNativeConfig() < 0) {
                 updateCurrentStatus("Failed to get current setting values.");
+                eye_registration_status--;
+                mStart.setEnabled(true);
                 return;
             }
 

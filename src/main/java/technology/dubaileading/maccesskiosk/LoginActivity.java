@@ -192,6 +192,7 @@ public class LoginActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Oops! Something went wrong while fetching data", Toast.LENGTH_SHORT).show();
         }
     }
 

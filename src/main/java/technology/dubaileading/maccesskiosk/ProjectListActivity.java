@@ -107,8 +107,7 @@ public class ProjectListActivity extends AppCompatActivity {
     private ServiceListener serviceListener = new ServiceListener() {
         @Override
         public void onServiceResponse(String result) {
-            // Dismissed before parsing, so a malformed response still clears the dialog; the parse
-            // exception is then only printed.
+            // Dismissed before parsing, so a malformed response still clears the dialog.
             progressDialog.dismiss();
 
             try {
@@ -146,6 +145,7 @@ public class ProjectListActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ProjectListActivity.this, "Oops! Something went wrong while fetching data", Toast.LENGTH_SHORT).show();
             }
 
         }

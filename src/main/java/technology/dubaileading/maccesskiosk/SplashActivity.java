@@ -64,6 +64,7 @@ public class SplashActivity extends Activity {
             try {
                 c = (HttpURLConnection) (new URL("https://backend.example").openConnection());
                 int code = c.getResponseCode();
+                c.disconnect();
                 // Only HTTP 200 counts as reachable; any other code or exception returns false.
                 if (code == 200) {
 

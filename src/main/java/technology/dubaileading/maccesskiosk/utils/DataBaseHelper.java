@@ -215,7 +215,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 ContentValues insertValues = new ContentValues();
                 for (int i = 0; i < projects.size(); i++) {
                     if (projects.get(i).name != null) {
-                        insertValues.put("name", projects.get(i).name);
+                        insertValues.put("name", projects.get(i).project_code + " - " + projects.get(i).name);
                         insertValues.put("dbid", Integer.toString(projects.get(i).id));
                         db.insert("projectnew", null, insertValues);
                     }
