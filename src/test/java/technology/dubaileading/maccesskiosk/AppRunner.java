@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import technology.dubaileading.maccess2.AnyOrientationCaptureActivity;
 import technology.dubaileading.maccess2.TACloudProApplication;
 
 /**
@@ -146,6 +147,13 @@ public class AppRunner {
     public void newIntent(Intent intent) {
         stack.get(stack.size() - 1).newIntent(intent);
         settle();
+    }
+
+    /** Waits for the QR scanner and hands it the scanned text, as a scan does. */
+    public void scanned(String text) {
+        Activity scanner = until(AnyOrientationCaptureActivity.class);
+        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        scanner.finish();
     }
 
     /** Clicks a view of the top screen. */

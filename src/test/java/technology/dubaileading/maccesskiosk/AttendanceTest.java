@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import in.arjsna.passcodeview.PassCodeView;
-import technology.dubaileading.maccess2.AnyOrientationCaptureActivity;
 import technology.dubaileading.maccess2.HomeActivity;
 import technology.dubaileading.maccess2.PinActivity;
 import technology.dubaileading.maccess2.ReaderActivity;
@@ -86,9 +85,7 @@ public class AttendanceTest {
     private void scan(String text) {
         shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.CAMERA);
         runner.click(R.id.qrbtn);
-        Activity scanner = runner.until(AnyOrientationCaptureActivity.class);
-        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-        scanner.finish();
+        runner.scanned(text);
     }
 
     @Test

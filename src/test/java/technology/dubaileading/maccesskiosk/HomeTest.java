@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.sql.Timestamp;
@@ -68,15 +67,10 @@ public class HomeTest {
         assertTrue(AppRunner.prefs().getString("geofence", "").contains("55.2708"));
     }
 
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void offlineFirstStartWithNoEmployeesStaysOnHome() {
         Fixtures.registered();
-        offline();
+        Fixtures.offline();
         runner.launch(1500);
         runner.untilToast("Internet not available, Please connect to network/internet");
         runner.follow(4000);
@@ -135,7 +129,7 @@ public class HomeTest {
         Fixtures.registered();
         AppRunner.prefs().edit().putBoolean("isgeofenceenabled", true)
                 .putString("geofence", "[{\"latitude\":25.2048,\"longitude\":55.2708,\"radius\":500}]").commit();
-        offline();
+        Fixtures.offline();
         runner.launch(1500);
         runner.until(HomeActivity.class);
         runner.click(R.id.pinbtn);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.arjsna.passcodeview.PassCodeView;
 import technology.dubaileading.maccess2.AdminMenuActivity;
-import technology.dubaileading.maccess2.AnyOrientationCaptureActivity;
 import technology.dubaileading.maccess2.HomeActivity;
 import technology.dubaileading.maccess2.IrisCaptureVerifyActivity;
 import technology.dubaileading.maccess2.PinActivity;
@@ -154,8 +152,7 @@ public class IrisTest {
     public void qrScanAfterIrisByQrMarksAttendance() {
         AppRunner.prefs().edit().putBoolean("IRIS1N", false).putBoolean("IRIS11QR", true).commit();
         verifyFromHome("E001-left");
-        runner.until(AnyOrientationCaptureActivity.class);
-        scanned("QR-E001");
+        runner.scanned("QR-E001");
         runner.until(IrisCaptureVerifyActivity.class);
         runner.untilToast("Verification failed, IRIS did not match!!!");
         runner.top().finish();
@@ -163,15 +160,8 @@ public class IrisTest {
 
         shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.CAMERA);
         runner.click(R.id.qrbtn);
-        runner.until(AnyOrientationCaptureActivity.class);
-        scanned("QR-E001");
+        runner.scanned("QR-E001");
         runner.until(ReaderActivity.class);
-    }
-
-    private void scanned(String text) {
-        Activity scanner = runner.top();
-        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-        scanner.finish();
     }
 
     private void oneToOneByPin(String eye, String pin) {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,8 +73,7 @@ public class LegacySyncTest {
         AppRunner.prefs().edit().putBoolean("EXTMEMORY", false).commit();
         Fixtures.employee(1, "E001", "Aisha Khan", "123456", null, null);
         Fixtures.access("E001", "2026-12-04 08:00:00.0", 1, 2);
-        ConnectivityManager cm = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Fixtures.offline();
         Robolectric.buildIntentService(EmployeeService.class, new Intent(AppRunner.app(), EmployeeService.class))
                 .create().handleIntent();
         File dir = new File(AppRunner.app().getFilesDir(), "maccess");
