@@ -115,8 +115,8 @@ public class HomeActivity extends Activity {
         myDbHelper = DataBaseHelper.getInstance(getApplicationContext());
         layout_projectname = (RelativeLayout) findViewById(R.id.layout_projectname);
         project_name = (TextView) findViewById(R.id.project_name);
-        View viwp1 = (View) findViewById(R.id.projectview1);
-        View viwp2 = (View) findViewById(R.id.projectview2);
+        View viwp1 = findViewById(R.id.projectview1);
+        View viwp2 = findViewById(R.id.projectview2);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("loading...");
@@ -555,7 +555,7 @@ public class HomeActivity extends Activity {
             AccessNew an = logs.get(i);
             Date dateinput = null;
             try {
-                String dateString = (String) an.getDate_time();
+                String dateString = an.getDate_time();
                 // Stored date_time must match "yyyy-MM-dd HH:mm:ss.SSS", with milliseconds
                 // included. On a mismatch the ParseException is caught and dateinput stays null
                 // when it is passed on.
@@ -1722,7 +1722,7 @@ public class HomeActivity extends Activity {
             VersionChecker versionChecker = new VersionChecker();
             try {
                 // get() blocks the calling thread until the version task finishes.
-                latestVersion = (String) versionChecker.execute().get();
+                latestVersion = versionChecker.execute().get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

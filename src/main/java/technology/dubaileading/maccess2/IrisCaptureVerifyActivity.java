@@ -456,9 +456,9 @@ public class IrisCaptureVerifyActivity extends Activity {
 
                     if (iRet.intValue() == 0) {
                         final Bitmap bmp =
-                                convertBitmap((byte[]) streamImage.get(0).getImageData(),
-                                        ((IddkImage) (streamImage.get(0))).getImageWidth(),
-                                        ((IddkImage) (streamImage.get(0))).getImageHeight());
+                                convertBitmap(streamImage.get(0).getImageData(),
+                                        streamImage.get(0).getImageWidth(),
+                                        streamImage.get(0).getImageHeight());
                         this.publishProgress(bmp);
                     } else if (iRet.intValue() == 12293) {
                         iRet = apis.getCaptureStatus(mDeviceHandle, currentStatus);
@@ -521,7 +521,7 @@ public class IrisCaptureVerifyActivity extends Activity {
                     // This assumes the SDK put at least one image in imageList whenever one of the
                     // accepted codes came back.
                     bmp =
-                            convertBitmap((byte[]) imageList.get(0).getImageData(),
+                            convertBitmap(imageList.get(0).getImageData(),
                                     imageList.get(0).getImageWidth(), imageList.get(0)
                                             .getImageHeight());
                     this.publishProgress(bmp);
@@ -759,7 +759,7 @@ public class IrisCaptureVerifyActivity extends Activity {
         }
 
         String pre_storage_name =
-                (String) preference.getString("prefix_name_pref", "Unknown");
+                preference.getString("prefix_name_pref", "Unknown");
         // mCaptureCount is static, so the suffix keeps growing across instances of this activity
         // in the same process.
         mCaptureInfo.setPrefixName(pre_storage_name + "_" + mCaptureCount);
@@ -831,7 +831,7 @@ public class IrisCaptureVerifyActivity extends Activity {
         if (iRet.intValue() == 0) {
             int j = 0;
             for (j = 0; j < compareResultList.size(); j++) {
-                String enrolleeId = (String) compareResultList.get(j).getEnrollId();
+                String enrolleeId = compareResultList.get(j).getEnrollId();
                 if (compareResultList.get(j).getDistance() <= mManiaConfig.th_matching_distance[0]) {
                     Intent intent = new Intent();
                     intent.putExtra("UID", enrolleeId);

@@ -82,9 +82,9 @@ public class SyncAttendanceLogs extends AsyncTask<Void,Integer,String>{
 
                 long epoch=System.currentTimeMillis();
 
-                String empid=((Access)loglist.get(i)).empid.replace(" ","");
-                ((Access)loglist.get(i)).photoname=empid+"_"+epoch+".png";
-                status = uploadFile(((Access)loglist.get(i)).photo, empid+"_"+epoch+".png");
+                String empid=loglist.get(i).empid.replace(" ","");
+                loglist.get(i).photoname=empid+"_"+epoch+".png";
+                status = uploadFile(loglist.get(i).photo, empid+"_"+epoch+".png");
                 // Any photo that fails stops the batch, and status becomes -1 so the whole batch
                 // is reported as FP.
                 if(status==200){
