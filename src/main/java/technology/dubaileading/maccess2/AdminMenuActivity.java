@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.iritech.iddk.android.Iddk2000Apis;
 import com.iritech.iddk.android.IddkConfig;
-import com.iritech.iddk.android.IddkResult;
 
 import java.util.ArrayList;
 
@@ -246,7 +245,6 @@ public class AdminMenuActivity extends Activity {
 
         //Get the Iddk instance
         iddkDeviceInstance = Iddk2000Apis.getInstance(this);
-        IddkResult retVal = new IddkResult();
 
         //Define the IddkConfig Object and fill the object
         IddkConfig SdkConfig;

@@ -16,7 +16,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import technology.dubaileading.maccess2.model.Employee;
 import technology.dubaileading.maccess2.utils.AttendHelper;
-import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 
 class GetEmployee {
 	
@@ -45,7 +44,6 @@ class GetEmployee {
 				String inputStr;
 				while ((inputStr = streamReader.readLine()) != null)
 					responseStrBuilder.append(inputStr);
-				responseStrBuilder.toString();
 			    Log.i("XML", responseStrBuilder.toString());
 			}
 			
@@ -100,7 +98,6 @@ class GetEmployee {
 	}
 
 	private Employee parseEditEmployee(XmlPullParser xmlPullParser) throws XmlPullParserException, IOException {
-		new NFCFunctions();
 		Employee employee = new Employee();
 		employee.setIs_iristemplate(false);
 	     xmlPullParser.next();

@@ -363,8 +363,6 @@ public class HomeActivity extends Activity {
 
                 }
             });
-            long currentTime = System.currentTimeMillis();
-            long forceSyncMilli = sharedPreferences.getLong("FORCESYNCTIME", 0);
 
             new Thread(new Runnable() {
                 @Override
@@ -1716,7 +1714,6 @@ public class HomeActivity extends Activity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            Double.valueOf(packageInfo.versionCode);
             currentversion = packageInfo.versionName;
             latestVersion = null;
             VersionChecker versionChecker = new VersionChecker();

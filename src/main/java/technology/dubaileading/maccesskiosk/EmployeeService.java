@@ -133,8 +133,6 @@ public class EmployeeService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        long startTime = System.currentTimeMillis() % 10000;
-
         if (Build.VERSION.SDK_INT >= 26) {
             startMyOwnForeground();
         }

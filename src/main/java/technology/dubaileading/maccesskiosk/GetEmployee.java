@@ -16,7 +16,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import technology.dubaileading.maccesskiosk.model.Employee;
 import technology.dubaileading.maccesskiosk.utils.AttendHelper;
-import technology.dubaileading.maccesskiosk.utils.NFCFunctions;
 
 /****************************************************************************
  * This class reads employee data from xml file received from service       *
@@ -97,7 +96,6 @@ class GetEmployee {
     private Employee parseEditEmployee(XmlPullParser parser) throws XmlPullParserException, IOException {
 
         int eventType;
-        NFCFunctions nfcfun = new NFCFunctions();
         Employee emprec = new Employee();
         emprec.setIs_iristemplate(false);
         eventType = parser.next();

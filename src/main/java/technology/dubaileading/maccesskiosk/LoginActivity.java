@@ -85,7 +85,6 @@ public class LoginActivity extends Activity {
             iris.setVisibility(View.GONE);
             tv6.setVisibility(View.GONE);
         }
-        String storedtoken = token;
 
         subbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

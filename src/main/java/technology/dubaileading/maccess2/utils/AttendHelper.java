@@ -81,7 +81,6 @@ public class AttendHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
         }
         return date;
     }
@@ -102,7 +101,6 @@ public class AttendHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
         }
         return date;
     }
@@ -323,7 +321,6 @@ public class AttendHelper {
         int count = 0;
 
         TimeZone tz = TimeZone.getDefault();
-        long currentTime = System.currentTimeMillis();
 
         try {
             serializer.setOutput(writer);

@@ -361,7 +361,6 @@ public class AttendHelper {
         StringWriter writer = new StringWriter();
         TimeZone tz = TimeZone.getDefault();
         try {
-            long millis = System.currentTimeMillis();
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", true);
             serializer.startTag("", "response");
