@@ -70,7 +70,7 @@ public class IrisCaptureEnrollActivity extends Activity {
     private final boolean mIsMatchFirstTime = true;
     private IddkCaptureInfo mCaptureInfo;
     private final int mScreenWidth = 0;
-    private DemoConfig mManiaConfig;
+    private DemoConfig mDemoConfig;
     private static int mCaptureCount = 0;
     private UsbNotification mUsbNotification;
     private enum eIdentifyResult {
@@ -142,7 +142,7 @@ public class IrisCaptureEnrollActivity extends Activity {
         mDeviceHandle = new HIRICAMM();
         mCurrentStatus = new IddkCaptureStatus();
         mCaptureResult = new IddkResult();
-        mManiaConfig = new DemoConfig();
+        mDemoConfig = new DemoConfig();
         mCaptureInfo = new IddkCaptureInfo();
         mCaptureView = findViewById(R.id.captureview_id);
         title = findViewById(R.id.title);
@@ -499,7 +499,7 @@ public class IrisCaptureEnrollActivity extends Activity {
                     iRet = apis.getResultQuality(mDeviceHandle, irisQuality, iSize);
 
 
-                    if (mManiaConfig.th_qmscore_show) {
+                    if (mDemoConfig.th_qmscore_show) {
                         updateCurrentStatus("Total Score = " + (int) irisQuality.get(0).getTotalScore()
                                 + ", Usable Area = " + (int) irisQuality.get(0).getUsableArea());
                     }

@@ -80,7 +80,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 
     private IddkResult mCaptureResult = null;
     private IddkCaptureInfo mCaptureInfo = null;
-    private DemoConfig mManiaConfig = null;
+    private DemoConfig mDemoConfig = null;
     private UsbNotification mUsbNotification = null;
     private final byte[] second_eye_template = null;
 
@@ -183,7 +183,7 @@ public class IrisCaptureVerifyActivity extends Activity {
         mDeviceHandle = new HIRICAMM();
         mCurrentStatus = new IddkCaptureStatus();
         mCaptureResult = new IddkResult();
-        mManiaConfig = new DemoConfig();
+        mDemoConfig = new DemoConfig();
         mCaptureInfo = new IddkCaptureInfo();
         mCaptureView = (ImageView) findViewById(R.id.captureview_id);
         title = (TextView) findViewById(R.id.title);
@@ -528,7 +528,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 
                     ArrayList<IddkIrisQuality> iQualities = new ArrayList<IddkIrisQuality>();
                     iRet = apis.getResultQuality(mDeviceHandle, iQualities, streamImageLength);
-                    if (mManiaConfig.th_qmscore_show) {
+                    if (mDemoConfig.th_qmscore_show) {
                         // Scores are cast to int for display, which drops any fraction.
                         updateCurrentStatus("Total Score = " + (int) iQualities.get(0).getTotalScore() + ", "
                                 + "Usable Area = " + (int) iQualities.get(0).getUsableArea());
@@ -832,7 +832,7 @@ public class IrisCaptureVerifyActivity extends Activity {
             int j = 0;
             for (j = 0; j < compareResultList.size(); j++) {
                 String enrolleeId = compareResultList.get(j).getEnrollId();
-                if (compareResultList.get(j).getDistance() <= mManiaConfig.th_matching_distance[0]) {
+                if (compareResultList.get(j).getDistance() <= mDemoConfig.th_matching_distance[0]) {
                     Intent intent = new Intent();
                     intent.putExtra("UID", enrolleeId);
                     intent.putExtra("MODE", AttendHelper.IRIS);
@@ -864,7 +864,7 @@ public class IrisCaptureVerifyActivity extends Activity {
                                     // the local table rather than from the gallery.
                                     iRet = mApis.compare11WithTemplate(mDeviceHandle, template, bSimilarity2);
                                     if (iRet.getValue() == 0) {
-                                        if (bSimilarity2.getValue() <= (mManiaConfig.th_matching_distance[0])) {
+                                        if (bSimilarity2.getValue() <= (mDemoConfig.th_matching_distance[0])) {
                                             Intent intent = new Intent();
                                             intent.putExtra("UID", empList.get(i).getEmpcompid());
                                             intent.putExtra("MODE", AttendHelper.IRIS);
@@ -907,7 +907,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 
         iRet = mApis.compare11(mDeviceHandle, myUuid, similarity);
         if (iRet.getValue() == 0) {
-            if (similarity.getValue() <= mManiaConfig.th_matching_distance[0]) {
+            if (similarity.getValue() <= mDemoConfig.th_matching_distance[0]) {
                 Intent intent = new Intent();
                 intent.putExtra("UID", userid);
                 intent.putExtra("MODE", AttendHelper.IRIS);
@@ -918,7 +918,7 @@ public class IrisCaptureVerifyActivity extends Activity {
             } else {
                 // The status shows the measured distance next to the threshold, to explain the
                 // rejection.
-                updateCurrentStatus("Verification failed, IRIS score low!!!" + similarity.getValue() + ":" + mManiaConfig.th_matching_distance[0]);
+                updateCurrentStatus("Verification failed, IRIS score low!!!" + similarity.getValue() + ":" + mDemoConfig.th_matching_distance[0]);
                 Toast.makeText(getApplicationContext(), "Verification failed, IRIS did not match!!!", Toast.LENGTH_SHORT).show();
             }
         } else {

@@ -98,7 +98,7 @@ public class IrisCaptureEnrollActivity extends Activity{
 
     private IddkCaptureInfo mCaptureInfo;
 
-    private DemoConfig mManiaConfig;
+    private DemoConfig mDemoConfig;
 
     private int irisRegCurrentAction;
 
@@ -164,7 +164,7 @@ public class IrisCaptureEnrollActivity extends Activity{
         mDeviceHandle = new HIRICAMM();
         mCurrentStatus = new IddkCaptureStatus();
         mCaptureResult = new IddkResult();
-        mManiaConfig = new DemoConfig();
+        mDemoConfig = new DemoConfig();
         mCaptureInfo = new IddkCaptureInfo();
 
         mCaptureView = findViewById(R.id.captureview_id);
@@ -583,7 +583,7 @@ public class IrisCaptureEnrollActivity extends Activity{
 
                     ArrayList<IddkIrisQuality> result_quality = new ArrayList<IddkIrisQuality>();
                     iRet = mApis.getResultQuality(mDeviceHandle, result_quality, imageCount);
-                    if (mManiaConfig.th_qmscore_show) {
+                    if (mDemoConfig.th_qmscore_show) {
                         String tmp = "Total Score = "
                                 + (int) result_quality.get(0).getTotalScore()
                                 + ", Usable Area = "

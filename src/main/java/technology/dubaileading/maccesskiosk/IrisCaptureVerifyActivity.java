@@ -93,7 +93,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 	private final int mScreenWidth = 0;
 
 	private IddkCaptureInfo mCaptureInfo = null;
-	private DemoConfig mManiaConfig = null;
+	private DemoConfig mDemoConfig = null;
 	private UsbNotification mUsbNotification = null;
 	private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
 		public void onReceive(android.content.Context arg0,
@@ -155,7 +155,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 		mDeviceHandle = new HIRICAMM();
 		mCurrentStatus = new IddkCaptureStatus();
 		mCaptureResult = new IddkResult();
-		mManiaConfig = new DemoConfig();
+		mDemoConfig = new DemoConfig();
 		mCaptureInfo = new IddkCaptureInfo();
 
 		mCaptureView = (ImageView) findViewById(R.id.captureview_id);
@@ -249,10 +249,10 @@ public class IrisCaptureVerifyActivity extends Activity {
 			if (result.intValue() == 0 || result.intValue() == 5) {
 				IddkDeviceInfo info = new IddkDeviceInfo();
 				if (mApis.getDeviceInfo(mDeviceHandle, info).getValue() == 0) {
-					int re = info.getKernelVersion();
-					int re1 = info.getKernelRevision();
+					int kernelVersion = info.getKernelVersion();
+					int kernelRevision = info.getKernelRevision();
 					// Devices with kernel 2.24 or older are not used
-					if(re>2||re1>24){
+					if(kernelVersion>2||kernelRevision>24){
 						updateCurrentStatus("Device connected.");
 						iris_reg_message.setVisibility(View.VISIBLE);
 						iris_scan_message.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 					ArrayList<IddkIrisQuality> iris_quality = new ArrayList<IddkIrisQuality>();
 					result = api.getResultQuality(mDeviceHandle, iris_quality,
 							image_count);
-					if (mManiaConfig.th_qmscore_show) {
+					if (mDemoConfig.th_qmscore_show) {
 						updateCurrentStatus("Total Score = "
 								+ (int) iris_quality.get(0).getTotalScore()
 								+ ", Usable Area = "
@@ -783,7 +783,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 			for (i = 0; i < comparison_results.size(); i++) {
 				// The first result at or below the threshold wins, and later results are not
 				// examined.
-				if (comparison_results.get(i).getDistance() <= mManiaConfig.th_matching_distance[0]) {
+				if (comparison_results.get(i).getDistance() <= mDemoConfig.th_matching_distance[0]) {
 					String id = comparison_results.get(i).getEnrollId();
 
 					Intent intent = new Intent();
@@ -822,7 +822,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 									result = mApis.compare11WithTemplate(
 											mDeviceHandle, temp, score);
 									if (result.getValue() == 0) {
-										if (score.getValue() <= mManiaConfig.th_matching_distance[0]) {
+										if (score.getValue() <= mDemoConfig.th_matching_distance[0]) {
 											Intent intent = new Intent();
 											intent.putExtra("UID", elist.get(j)
 													.getEmpcompid());
@@ -888,7 +888,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 		IddkFloat score = new IddkFloat();
 		result = mApis.compare11(mDeviceHandle, userid, score);
 		if (result.getValue() == 0) {
-			if (score.getValue() <= mManiaConfig.th_matching_distance[0]) {
+			if (score.getValue() <= mDemoConfig.th_matching_distance[0]) {
 				Intent intent = new Intent();
 				intent.putExtra("UID", userid);
 				intent.putExtra("MODE", AttendHelper.IRIS);
@@ -900,7 +900,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 			} else {
 				updateCurrentStatus("Verification failed, IRIS score low!!!"
 						+ score.getValue() + ":"
-						+ mManiaConfig.th_matching_distance[0]);
+						+ mDemoConfig.th_matching_distance[0]);
 				Toast.makeText(getApplicationContext(),
 						"Verification failed, IRIS did not match!!!",
 						Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class LoginActivity extends Activity {
         qr = (CheckBox) findViewById(R.id.qrchk);
         nfc = (CheckBox) findViewById(R.id.nfchk);
         iris = (CheckBox) findViewById(R.id.irischk);
-        TextView tv6 = (TextView) findViewById(R.id.atnmode) ;
+        TextView atnmode = (TextView) findViewById(R.id.atnmode) ;
         pin.setChecked(true);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
             qr.setVisibility(View.GONE);
             nfc.setVisibility(View.GONE);
             iris.setVisibility(View.GONE);
-            tv6.setVisibility(View.GONE);
+            atnmode.setVisibility(View.GONE);
         }
 
         subbtn.setOnClickListener(new View.OnClickListener() {

@@ -81,15 +81,15 @@ public class ServiceUtils
      */
     public static void funcJsonObjectRequestGET1(String strUrl,final ServiceListener mListener , String pathParams,final String token)
     {
-        String urII;
+        String url;
         Log.d("debug","jsonesponseUrl"+ ServiceConstants.BASE_URL+strUrl);
 
         if (pathParams != null)
-            urII = strUrl + "/" + pathParams;
+            url = strUrl + "/" + pathParams;
         else
-            urII = strUrl;
+            url = strUrl;
 
-        JsonObjectRequest jsArrayRequest1 = new JsonObjectRequest(Request.Method.GET, urII, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsArrayRequest1 = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("debug","jsonresponse"+ response.toString());

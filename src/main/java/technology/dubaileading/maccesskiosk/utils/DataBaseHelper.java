@@ -790,16 +790,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 Get employee data from the array
                 Also assign corresponding the values to the columns in the database
                  */
-                Employee new_university_employee = employeeArrayList.get(i);
+                Employee employee = employeeArrayList.get(i);
                 /*
                 Create objects for values holding
                  */
                 ContentValues values = new ContentValues();
-                values.put("employee_id", new_university_employee.getEmployee_id());
-                values.put("name", new_university_employee.getName());
-                values.put("access_pin", new_university_employee.getAccess_pin());
-                values.put("dbid", new_university_employee.getDbId());
-                values.put("designation", new_university_employee.getDesignation());
+                values.put("employee_id", employee.getEmployee_id());
+                values.put("name", employee.getName());
+                values.put("access_pin", employee.getAccess_pin());
+                values.put("dbid", employee.getDbId());
+                values.put("designation", employee.getDesignation());
                 db.insert("employee", null, values);
             }
             db.close(); // Closing database connection
