@@ -104,7 +104,7 @@ public class IrisCaptureVerifyActivity extends Activity {
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 mUsbNotification.cancelNofitications();
                 mUsbNotification.createNotification("IriShield is disconnected.");
-                Message msg = Message.obtain(mHandler, 0, null);
+                Message msg = Message.obtain(mHandler, TAB_CAPTURE_INDEX_ID, null);
                 // dispatchMessage runs handleMessage at once on this thread rather than queueing
                 // it, so the reopen happens before onReceive returns.
                 mHandler.dispatchMessage(msg);

@@ -134,7 +134,7 @@ public class IrisCaptureEnrollActivity extends Activity{
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 mUsbNotification.cancelNofitications();
                 mUsbNotification.createNotification("IriShield is disconnected.");
-                Message msg = Message.obtain(mHandler, 0, null);
+                Message msg = Message.obtain(mHandler, TAB_CAPTURE_INDEX_ID, null);
                 mHandler.dispatchMessage(msg);
             }
         }

@@ -104,7 +104,7 @@ public class IrisCaptureVerifyActivity extends Activity {
 				mUsbNotification
 						.createNotification("IriShield is disconnected.");
 
-				Message msg = Message.obtain(mHandler, 0, null);
+				Message msg = Message.obtain(mHandler, TAB_CAPTURE_INDEX_ID, null);
 				// dispatchMessage runs handleMessage at once on the receiver's thread instead of
 				// queueing it. A detach therefore reopens the device straight away, and if no
 				// device is found the activity finishes.
